@@ -1,0 +1,53 @@
+package altedor.in.mhomework.activities.school;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import altedor.in.mhomework.R;
+import altedor.in.mhomework.activities.NewLoginActivity;
+import altedor.in.mhomework.adapters.SchoolMenuAdapter;
+import altedor.in.mhomework.models.SchoolMenuModel;
+import altedor.in.mhomework.utils.Commons;
+import altedor.in.mhomework.utils.SharedPrefsUtils;
+
+/**
+ * The school's home: one menu entry per school screen, each opened with the school's id, which is
+ * the user id the school logged in with.
+ */
+public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.ISchoolMenu {
+
+    private final ArrayList<SchoolMenuModel> menuList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_school_home);
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_LOGOUT, "Logout", R.drawable.school_menu_icon));
+
+        RecyclerView recyclerView = findViewById(R.id.school_home_rv);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        recyclerView.setAdapter(new SchoolMenuAdapter(this, menuList, this));
+    }
+
+    @Override
+    public void schoolMenuClicked(int pos) {
+        switch (menuList.get(pos).getMenuKey()) {
+            case Commons.SCHOOL_MENU_LOGOUT:
+                SharedPrefsUtils.getInstance().clearSharedPref(this);
+                startActivity(new Intent(this, NewLoginActivity.class));
+                finish();
+                break;
+        }
+    }
+
+    private void open(Class<?> screen) {
+        startActivity(new Intent(this, screen).putExtra("schoolId",
+                SharedPrefsUtils.getInstance().getStringPreference(this, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID)));
+    }
+}
