@@ -52,12 +52,10 @@ public class AppController extends Application implements Configuration.Provider
             public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) { }
             public void onActivityDestroyed(@NonNull Activity activity) { }
         });
-        if (!TextUtils.isEmpty(System.getProperty("mhomework.server"))) {
-            Ion.Config ion = Ion.getDefault(this).configure();
-            AsyncHttpRequestFactory factory = ion.getAsyncHttpRequestFactory();
-            ion.setAsyncHttpRequestFactory((uri, method, headers) ->
-                    factory.createAsyncHttpRequest(Uri.parse(toServer(uri.toString())), method, headers));
-        }
+        Ion.Config ion = Ion.getDefault(this).configure();
+        AsyncHttpRequestFactory factory = ion.getAsyncHttpRequestFactory();
+        ion.setAsyncHttpRequestFactory((uri, method, headers) ->
+                factory.createAsyncHttpRequest(Uri.parse(toServer(uri.toString())), method, headers));
     }
 
     public RequestQueue getRequestQueue() {
