@@ -1,6 +1,7 @@
 package altedor.in.mhomework;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,10 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
+import com.karumi.dexter.DexterActivity;
+
+import altedor.in.mhomework.activities.NewLoginActivity;
+import altedor.in.mhomework.activities.Splash;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +31,19 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** From the launcher to the parent login form, through the permission request. */
+    protected static NewLoginActivity openLogin() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+        NewLoginActivity login = next(splash);
+        // Dexter shows its permission screen unless it already knows that all are granted.
+        Intent permissions = shadowOf(login).peekNextStartedActivity();
+        if (permissions != null && permissions.getComponent().getClassName().equals(DexterActivity.class.getName()))
+            next(login);
+        return login;
     }
 
     /** Starts, as the system would, the screen that the given one opened last. */

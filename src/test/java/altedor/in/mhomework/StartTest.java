@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.karumi.dexter.DexterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +24,6 @@ import altedor.in.mhomework.activities.Splash;
 /** J1 opening the app, J5 switching login forms, and the forms' own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
-
-    /** From the launcher to the parent login form, through the permission request. */
-    static NewLoginActivity openLogin() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        waitFor(Duration.ofSeconds(3));
-        assertTrue(splash.isFinishing());
-        NewLoginActivity login = next(splash);
-        // Dexter shows its permission screen unless it already knows that all are granted.
-        Intent permissions = shadowOf(login).peekNextStartedActivity();
-        if (permissions != null && permissions.getComponent().getClassName().equals(DexterActivity.class.getName()))
-            next(login);
-        return login;
-    }
 
     @Test
     public void splashOpensTheParentLoginForm() {
