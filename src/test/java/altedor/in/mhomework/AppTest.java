@@ -8,22 +8,52 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
 import org.junit.Before;
 import com.karumi.dexter.DexterActivity;
 
+import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.NewLoginActivity;
 import altedor.in.mhomework.activities.Splash;
+import altedor.in.mhomework.activities.school.SchoolHome;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProgressDialog;
+
+import schoolserver.SchoolServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: a user's permissions, and following the screens the app opens. */
 public abstract class AppTest {
+
+    protected static final String PARENT_MOBILE = "9876543210", PARENT_PASSWORD = "parent123";
+    protected static final String SCHOOL_USER = "5", SCHOOL_PASSWORD = "school123";
+
+    /** The school's server stand-in, fresh for each test; the app reaches it through its setting. */
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() {
+        server = SchoolServer.start(0);
+        System.setProperty("mhomework.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mhomework.server");
+    }
 
     @Before
     public void grantPermissions() {
@@ -44,6 +74,44 @@ public abstract class AppTest {
         if (permissions != null && permissions.getComponent().getClassName().equals(DexterActivity.class.getName()))
             next(login);
         return login;
+    }
+
+    /** Signs in through the login form (the school's form when asked) and returns the login screen. */
+    protected static NewLoginActivity signIn(boolean school, String user, String password) {
+        NewLoginActivity login = openLogin();
+        if (school) tap(login, R.id.school_login_tv);
+        ((EditText) login.findViewById(R.id.user_name_et)).setText(user);
+        ((EditText) login.findViewById(R.id.password_et)).setText(password);
+        tap(login, R.id.sign_in_btn);
+        waitUntil(() -> !((ProgressDialog) ShadowProgressDialog.getLatestDialog()).isShowing());
+        return login;
+    }
+
+    /** A parent signs in; Home shows once the children have loaded. */
+    protected static Home openParentHome() {
+        Home home = next(signIn(false, PARENT_MOBILE, PARENT_PASSWORD));
+        waitUntil(() -> ((Spinner) home.findViewById(R.id.home_student_sp)).getAdapter() != null);
+        return home;
+    }
+
+    protected static SchoolHome openSchoolHome() {
+        return next(signIn(true, SCHOOL_USER, SCHOOL_PASSWORD));
+    }
+
+    /** Taps the school home's menu entry with that label. */
+    protected static void tapMenu(SchoolHome home, String label) {
+        RecyclerView menu = home.findViewById(R.id.school_home_rv);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            menu.scrollToPosition(i);
+            idle();
+            View entry = menu.findViewHolderForAdapterPosition(i).itemView;
+            if (label.equals(((TextView) entry.findViewById(R.id.school_home_tv)).getText().toString())) {
+                entry.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     /** Starts, as the system would, the screen that the given one opened last. */
