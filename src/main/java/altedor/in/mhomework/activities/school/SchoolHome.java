@@ -28,6 +28,9 @@ public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.I
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_home);
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_MARK_ATTENDANCE, "Mark Attendance", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_ADD_MARKS, "Add Marks", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_LIVE_CLASSES, "Live Classes", R.drawable.school_menu_icon));
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_LOGOUT, "Logout", R.drawable.school_menu_icon));
 
         RecyclerView recyclerView = findViewById(R.id.school_home_rv);
@@ -38,6 +41,15 @@ public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.I
     @Override
     public void schoolMenuClicked(int pos) {
         switch (menuList.get(pos).getMenuKey()) {
+            case Commons.SCHOOL_MENU_MARK_ATTENDANCE:
+                open(MarkViewAttendance.class);
+                break;
+            case Commons.SCHOOL_MENU_ADD_MARKS:
+                open(MarkSubmit.class);
+                break;
+            case Commons.SCHOOL_MENU_LIVE_CLASSES:
+                open(CreateLiveClasses.class);
+                break;
             case Commons.SCHOOL_MENU_LOGOUT:
                 SharedPrefsUtils.getInstance().clearSharedPref(this);
                 startActivity(new Intent(this, NewLoginActivity.class));
