@@ -848,7 +848,7 @@ public final class SchoolServer {
             JSONObject rec = attendanceRecord(s(st, "StudentId"), d, type);
             if (rec != null) lang = rec.optString("SMSLanguage", lang);
             data.put(pick(st, "StudentId RollNo StudentName Mobile", "RegNo", s(st, "ScholarNo"),
-                    "IsPresent", rec != null && rec.optBoolean("IsPresent")));
+                    "IsPresent", rec == null || rec.optBoolean("IsPresent")));
         }
         return obj("SchoolId", p(r, "SchoolId"), "ClassID", cls, "Section", sec, "AttendanceDate", d, "Type", type,
                 "SMSLanguage", lang, "AttendanceData", data);

@@ -1,0 +1,206 @@
+package altedor.in.mhomework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import altedor.in.mhomework.activities.school.CreateLiveClasses;
+import altedor.in.mhomework.activities.school.MarkSubmit;
+import altedor.in.mhomework.activities.school.MarkViewAttendance;
+import altedor.in.mhomework.activities.school.SchoolHome;
+import altedor.in.mhomework.utils.AppController;
+
+/** J28 attendance, J34 subject marks and J33 live classes, from the school's home. */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolClassesTest extends AppTest {
+
+    private final AtomicInteger requests = new AtomicInteger();
+
+    /** Counts the requests still open, so each step waits for every reply, as a user waits for the screen. */
+    @Before
+    public void countRequests() {
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requests.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requests.decrementAndGet();
+        });
+    }
+
+    private void settle() {
+        waitUntil(() -> requests.get() == 0);
+    }
+
+    private <T extends Activity> T open(SchoolHome home, String label) {
+        tapMenu(home, label);
+        T screen = next(home);
+        settle();
+        return screen;
+    }
+
+    private void pick(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position, false);
+        idle();
+        settle();
+    }
+
+    /** Opens a multi-choice list, ticks those rows and presses OK. */
+    private void tick(Activity screen, int spinner, int... rows) {
+        tap(screen, spinner);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        for (int row : rows) shadowOf(list).clickOnItem(row);
+        list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        settle();
+    }
+
+    private void setTime(Activity screen, int field, int hour, int minute) {
+        tap(screen, field);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static View row(Activity screen, int list, int position) {
+        return ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Class VI, section A (Aarav, roll 1, and Kabir, roll 2), the afternoon, 15 Jan 2026. */
+    private MarkViewAttendance openAttendance(SchoolHome home) {
+        MarkViewAttendance screen = open(home, "Mark Attendance");
+        pick(screen, R.id.sa_class_sp, 1);
+        pick(screen, R.id.sa_section_sp, 1);
+        pick(screen, R.id.sa_time_sp, 1);
+        tap(screen, R.id.sa_date_picker);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        settle();
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.attendance_rv)).getAdapter().getItemCount());
+        return screen;
+    }
+
+    private static boolean present(Activity screen, int position) {
+        return ((CheckBox) row(screen, R.id.attendance_rv, position).findViewById(R.id.att_present)).isChecked();
+    }
+
+    @Test
+    public void attendanceIsSavedAndShownAgainForThatDate() {
+        SchoolHome home = openSchoolHome();
+        MarkViewAttendance screen = open(home, "Mark Attendance");
+        tap(screen, R.id.save_attendance);
+        assertEquals("Select Class", ShadowToast.getTextOfLatestToast());
+        screen.finish();
+
+        screen = openAttendance(home);
+        assertTrue(present(screen, 0) && present(screen, 1));
+        row(screen, R.id.attendance_rv, 0).findViewById(R.id.att_present).performClick();
+        idle();
+        tap(screen, R.id.save_attendance);
+        settle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Attendance saved"));
+        screen.finish();
+
+        screen = openAttendance(home);
+        assertFalse(present(screen, 0));
+        assertTrue(present(screen, 1));
+    }
+
+    /** Class VI, section A, Mathematics, the half-yearly term. */
+    private MarkSubmit openMarks(SchoolHome home) {
+        MarkSubmit screen = open(home, "Add Marks");
+        pick(screen, R.id.sm_class_sp, 1);
+        pick(screen, R.id.sm_section_sp, 1);
+        pick(screen, R.id.sm_subject_sp, 2);
+        tap(screen, R.id.sm_button_get);
+        assertEquals("Select All filters", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.sm_term_sp, 1);
+        tap(screen, R.id.sm_button_get);
+        settle();
+        return screen;
+    }
+
+    @Test
+    public void marksAreSubmittedAndShownAgain() {
+        SchoolHome home = openSchoolHome();
+        MarkSubmit screen = openMarks(home);
+        ((EditText) row(screen, R.id.sm_name_list, 0).findViewById(R.id.rvam_obtain_et)).setText("45");
+        ((Spinner) row(screen, R.id.sm_name_list, 1).findViewById(R.id.rvam_status)).setSelection(1, false);
+        idle();
+        tap(screen, R.id.sm_button_submit);
+        settle();
+        assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        screen = openMarks(home);
+        assertEquals("45", ((EditText) row(screen, R.id.sm_name_list, 0).findViewById(R.id.rvam_obtain_et)).getText().toString());
+        assertEquals("Absent", ((Spinner) row(screen, R.id.sm_name_list, 1).findViewById(R.id.rvam_status)).getSelectedItem());
+    }
+
+    private String liveClassesOf(String studentId, String date) throws Exception {
+        URL url = new URL(System.getProperty("mhomework.server")
+                + "/SchoolService/RestServiceImpl.svc/GetStudentWiseLiveStream/SchoolId=5,StudentId=" + studentId + ",Date=" + date);
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void liveClassReachesTheChosenSectionsStudents() throws Exception {
+        CreateLiveClasses screen = open(openSchoolHome(), "Live Classes");
+        tick(screen, R.id.multi_class_sp, 0, 1);
+        tick(screen, R.id.multi_section_sp, 0, 2);
+        pick(screen, R.id.lc_subject_sp, 2);
+        pick(screen, R.id.lc_date_sp, 1);
+        pick(screen, R.id.lc_teacher_sp, 1);
+        setTime(screen, R.id.lc_start_time, 10, 0);
+        setTime(screen, R.id.lc_end_time, 9, 30);
+        tap(screen, R.id.lc_button_submit);
+        assertEquals("End time is before start time.", ShadowToast.getTextOfLatestToast());
+        setTime(screen, R.id.lc_end_time, 11, 30);
+        tap(screen, R.id.lc_button_submit);
+        assertEquals("Content is empty.\nPlease Add hyperLink or Write text.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.lc_text_new_et)).setText("Fractions, part two");
+        tap(screen, R.id.lc_button_submit);
+        settle();
+        assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+
+        String date = ((Spinner) screen.findViewById(R.id.lc_date_sp)).getSelectedItem().toString();
+        for (String student : new String[]{"1001", "1002"}) {
+            String seen = liveClassesOf(student, date);
+            assertTrue(seen, seen.contains("\"Fractions, part two\"") && seen.contains("10:00 AM") && seen.contains("11:30 AM")
+                    && seen.contains("Mathematics") && seen.contains("Rajesh Kumar"));
+        }
+        assertFalse(liveClassesOf("1004", date).contains("Fractions, part two"));
+    }
+}
