@@ -49,22 +49,22 @@ class AppSettings : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.eduindia.theschool.R.id.save_btn -> {
+            R.id.save_btn -> {
                 Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show()
             }
-            com.eduindia.theschool.R.id.notification_toggle -> {
+            R.id.notification_toggle -> {
                 Toast.makeText(context, "Notification: " + notification_toggle.isChecked, Toast.LENGTH_SHORT).show()
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_RECEIVE, notification_toggle.isChecked)
             }
-            com.eduindia.theschool.R.id.notification_sound_toggle -> {
+            R.id.notification_sound_toggle -> {
                 Toast.makeText(context, "Notification: " + notification_toggle.isChecked, Toast.LENGTH_SHORT).show()
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_SOUND, notification_sound_toggle.isChecked)
             }
-            com.eduindia.theschool.R.id.notification_vibration_toggle -> {
+            R.id.notification_vibration_toggle -> {
                 Toast.makeText(context, "Notification: " + notification_toggle.isChecked, Toast.LENGTH_SHORT).show()
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_VIBRATION, notification_vibration_toggle.isChecked)
             }
-            com.eduindia.theschool.R.id.notification_wakeup_toggle -> {
+            R.id.notification_wakeup_toggle -> {
                 Toast.makeText(context, "Notification: " + notification_toggle.isChecked, Toast.LENGTH_SHORT).show()
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_WAKEUP, notification_wakeup_toggle.isChecked)
             }

@@ -61,7 +61,7 @@ class EbookPdf : AppCompatActivity(),LifecycleOwner {
         ebook_web_view.settings.setAppCacheEnabled(true)
         ebook_web_view.settings.loadsImagesAutomatically = true
 
-        ebook_web_view.settings.needInitialFocus = true
+        ebook_web_view.settings.setNeedInitialFocus(true)
         // Each load ignores cached copies and goes to the network, so with no connection the page
         // fails.
         ebook_web_view.settings.cacheMode = WebSettings.LOAD_NO_CACHE

@@ -34,7 +34,7 @@ class ExamResult : AppCompatActivity() {
         ebook_web_view.settings.setAppCacheEnabled(true)
         ebook_web_view.settings.loadsImagesAutomatically = true
 
-        ebook_web_view.settings.needInitialFocus = true
+        ebook_web_view.settings.setNeedInitialFocus(true)
         // The result page is always fetched fresh from the server, never from cache.
         ebook_web_view.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // Uri.Builder percent-encodes the "studentId" extra into the stuid parameter.

@@ -10,6 +10,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -20,6 +22,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import altedor.in.mhomework.R;
+import altedor.in.mhomework.adapters.AttendanceAdapter;
+import altedor.in.mhomework.models.AlertsModel;
+import altedor.in.mhomework.models.AttendanceModel;
 import altedor.in.mhomework.utils.AppController;
 import altedor.in.mhomework.utils.Commons;
 import altedor.in.mhomework.utils.RestConstant;
@@ -35,6 +40,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     private Spinner home_student_sp;
     private final ArrayList<JSONObject> students = new ArrayList<>();
     private String schoolId;
+    private RecyclerView home_attendance_rv;
+    private final ArrayList<AttendanceModel> attendance = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,10 +51,17 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         schoolId = getIntent().getStringExtra("ClgId");
         home_student_sp = findViewById(R.id.home_student_sp);
         findViewById(R.id.home_logout).setOnClickListener(this);
+        for (int id : new int[]{R.id.home_fee, R.id.home_profile, R.id.home_live_classes, R.id.home_alerts, R.id.home_e_videos,
+                R.id.home_e_books, R.id.home_exam_result, R.id.home_online_exam, R.id.home_settings})
+            findViewById(id).setOnClickListener(this);
+        home_attendance_rv = findViewById(R.id.home_attendance_rv);
+        home_attendance_rv.setLayoutManager(new LinearLayoutManager(context));
+        home_attendance_rv.setAdapter(new AttendanceAdapter(context, attendance));
         home_student_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SharedPrefsUtils.getInstance().setStringPreference(context, SharedPrefsUtils.KEY_SELECTED_STUDENT, students.get(position).optString("StudentId"));
+                getAttendance(students.get(position).optString("StudentId"));
             }
 
             @Override
@@ -82,6 +96,46 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         AppController.getInstance().addToRequestQueue(request, "tag_string_req");
     }
 
+    /** Lists the child's attendance, one row per day. */
+    private void getAttendance(String studentId) {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, RestConstant.GET_ALL_STUDENT_ATTENDANCE + "StudentId=" + studentId, null, response -> {
+            attendance.clear();
+            for (int i = 0; i < response.length(); i++)
+                attendance.add(new AttendanceModel(response.optJSONObject(i).optString("AttDate"), response.optJSONObject(i).optString("Status")));
+            home_attendance_rv.getAdapter().notifyDataSetChanged();
+        }, error -> Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()) {
+            @Override
+            public java.util.Map<String, String> getHeaders() {
+                return Commons.getInstance().getHeadersParams(context);
+            }
+        };
+        AppController.getInstance().addToRequestQueue(request, "tag_string_req");
+    }
+
+    /** Fetches the parent's alerts and opens them in Alerts. */
+    private void openAlerts() {
+        String userId = SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID);
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, RestConstant.GET_ALL_ALERTS + userId, null, response -> {
+            ArrayList<AlertsModel> alerts = new ArrayList<>();
+            for (int i = 0; i < response.length(); i++) {
+                JSONObject row = response.optJSONObject(i);
+                AlertsModel model = new AlertsModel();
+                model.setID(row.optString("ID"));
+                model.setAlertTitle(row.optString("Title"));
+                model.setAlertSubTitle(row.optString("SubTitle"));
+                model.setTimeReceived(row.optString("Time"));
+                alerts.add(model);
+            }
+            startActivity(new Intent(context, Alerts.class).putExtra("Alerts", alerts));
+        }, error -> Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()) {
+            @Override
+            public java.util.Map<String, String> getHeaders() {
+                return Commons.getInstance().getHeadersParams(context);
+            }
+        };
+        AppController.getInstance().addToRequestQueue(request, "tag_string_req");
+    }
+
     /** The chosen child, or null before the list has loaded. */
     private JSONObject selectedStudent() {
         int position = home_student_sp.getSelectedItemPosition();
@@ -103,6 +157,33 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         }
         String studentId = student.optString("StudentId");
         switch (v.getId()) {
+            case R.id.home_fee:
+                startActivity(new Intent(context, StudentFeeActivity.class).putExtra("studentId", studentId));
+                break;
+            case R.id.home_profile:
+                startActivity(new Intent(context, Profile.class).putExtra("studentId", studentId).putExtra("schoolId", schoolId));
+                break;
+            case R.id.home_live_classes:
+                startActivity(new Intent(context, ViewLiveClasses.class).putExtra("schoolId", schoolId).putExtra("studentId", studentId));
+                break;
+            case R.id.home_alerts:
+                openAlerts();
+                break;
+            case R.id.home_e_videos:
+                startActivity(new Intent(context, ELearningVideos.class).putExtra("schoolId", schoolId));
+                break;
+            case R.id.home_e_books:
+                startActivity(new Intent(context, EbookPdf.class));
+                break;
+            case R.id.home_exam_result:
+                startActivity(new Intent(context, ExamResult.class).putExtra("studentId", studentId));
+                break;
+            case R.id.home_online_exam:
+                startActivity(new Intent(context, OnlineExam.class).putExtra("schoolId", schoolId).putExtra("studentId", studentId));
+                break;
+            case R.id.home_settings:
+                startActivity(new Intent(context, AppSettings.class));
+                break;
         }
     }
 }

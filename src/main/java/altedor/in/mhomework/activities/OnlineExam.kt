@@ -30,7 +30,7 @@ class OnlineExam : AppCompatActivity() {
         ebook_web_view.settings.domStorageEnabled = true
         ebook_web_view.settings.setAppCacheEnabled(true)
         ebook_web_view.settings.loadsImagesAutomatically = true
-        ebook_web_view.settings.needInitialFocus = true
+        ebook_web_view.settings.setNeedInitialFocus(true)
         // The exam page is always fetched from the network, never from cache.
         ebook_web_view.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // Both extras are percent-encoded as query values in the order SchoolId, then StudentId.

@@ -63,7 +63,7 @@ public class StudentFeeActivity extends AppCompatActivity {
         fee_rv = findViewById(R.id.fee_rv);
 
 
-        button_deposit_fee = findViewById(com.eduindia.theschool.R.id.button_deposit_fee);
+        button_deposit_fee = findViewById(R.id.button_deposit_fee);
 
         studentFeeModelArrayList = new ArrayList<>();
 

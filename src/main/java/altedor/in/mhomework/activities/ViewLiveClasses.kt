@@ -121,15 +121,15 @@ class ViewLiveClasses : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v.id == com.eduindia.theschool.R.id.vlc_next_day) {
+        if (v.id == R.id.vlc_next_day) {
             // addDay keeps the offset between clicks, and setCurrentDay gets the new value.
             addDay += 1
             setCurrentDay(addDay)
         }
-        if (v.id == com.eduindia.theschool.R.id.vlc_date) {
+        if (v.id == R.id.vlc_date) {
             setCurrentDay(0)
         }
-        if (v.id == com.eduindia.theschool.R.id.vlc_previous_day) {
+        if (v.id == R.id.vlc_previous_day) {
             addDay -= 1
             setCurrentDay(addDay)
         }

@@ -18,9 +18,9 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import altedor.`in`.mhomework.MainActivity
 import altedor.`in`.mhomework.R
 import altedor.`in`.mhomework.activities.NewLoginActivity
+import altedor.`in`.mhomework.activities.Splash
 
 import org.json.JSONObject
 
@@ -36,8 +36,8 @@ class MyFirebaseMessangingService : FirebaseMessagingService() {
         context = this
         (SharedPrefsUtils.getInstance().setStringPreference(context, SharedPrefsUtils.SHARED_PARAM_KEY_FCM_TOKEN_ID, token))
         Log.d("TestingNotification", "FCM token refreshed")
-        // The token is sent to the server only once a user name is stored.
-        if (SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.SHARED_PARAM_KEY_APP_USER_NAME) != null) {
+        // The token is sent to the server only once a user has logged in.
+        if (SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID) != null) {
             postFcmToken(token)
         }
 
@@ -71,7 +71,7 @@ class MyFirebaseMessangingService : FirebaseMessagingService() {
 
         val inForeground =  AppController().isInForeground()
 
-        val intent = Intent(applicationContext, MainActivity::class.java)
+        val intent = Intent(applicationContext, Splash::class.java)
         val pendingIntent = PendingIntent.getService(applicationContext, 1, intent, 0)
 
         val builder =
@@ -114,6 +114,7 @@ class MyFirebaseMessangingService : FirebaseMessagingService() {
 
         view.setTextViewText(R.id.text_content_s, data["description"])
         bigView.setTextViewText(R.id.text_content_b, data["description"])
+        builder.setCustomContentView(view).setCustomBigContentView(bigView)
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
