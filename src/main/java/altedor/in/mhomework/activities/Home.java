@@ -51,8 +51,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         schoolId = getIntent().getStringExtra("ClgId");
         home_student_sp = findViewById(R.id.home_student_sp);
         findViewById(R.id.home_logout).setOnClickListener(this);
-        for (int id : new int[]{R.id.home_fee, R.id.home_profile, R.id.home_live_classes, R.id.home_alerts, R.id.home_e_videos,
-                R.id.home_e_books, R.id.home_exam_result, R.id.home_online_exam, R.id.home_settings})
+        for (int id : new int[]{R.id.home_assignments, R.id.home_fee, R.id.home_profile, R.id.home_live_classes, R.id.home_alerts,
+                R.id.home_e_videos, R.id.home_e_books, R.id.home_exam_result, R.id.home_online_exam, R.id.home_settings})
             findViewById(id).setOnClickListener(this);
         home_attendance_rv = findViewById(R.id.home_attendance_rv);
         home_attendance_rv.setLayoutManager(new LinearLayoutManager(context));
@@ -157,6 +157,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         }
         String studentId = student.optString("StudentId");
         switch (v.getId()) {
+            case R.id.home_assignments:
+                startActivity(new Intent(context, ViewAssignmentForDay.class).putExtra("schoolId", schoolId)
+                        .putExtra("studentId", studentId).putExtra("ClassID", student.optString("ClassID")));
+                break;
             case R.id.home_fee:
                 startActivity(new Intent(context, StudentFeeActivity.class).putExtra("studentId", studentId));
                 break;

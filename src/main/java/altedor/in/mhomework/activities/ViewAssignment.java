@@ -88,9 +88,9 @@ public class ViewAssignment extends AppCompatActivity implements
         selectedDate = getIntent().getStringExtra("selectedDate");
         va_text_new_tv = findViewById(R.id.va_text_new_tv);
         va_hyperlink_tv = findViewById(R.id.va_hyperlink_tv);
-        image_iv = findViewById(com.eduindia.theschool.R.id.image_iv);
-        image_capture_btn = findViewById(com.eduindia.theschool.R.id.image_capture_btn);
-        image_view_btn = findViewById(com.eduindia.theschool.R.id.image_view_btn);
+        image_iv = findViewById(R.id.image_iv);
+        image_capture_btn = findViewById(R.id.image_capture_btn);
+        image_view_btn = findViewById(R.id.image_view_btn);
         va_image_ll = findViewById(R.id.va_image_ll);
         va_video_ll = findViewById(R.id.va_video_ll);
         va_audio_ll = findViewById(R.id.va_audio_ll);
@@ -129,9 +129,9 @@ public class ViewAssignment extends AppCompatActivity implements
                 saveImage();
                 break;
 
-            case com.eduindia.theschool.R.id.image_iv:
+            case R.id.image_iv:
 
-            case com.eduindia.theschool.R.id.image_view_btn:
+            case R.id.image_view_btn:
                 viewImage();
                 break;
 

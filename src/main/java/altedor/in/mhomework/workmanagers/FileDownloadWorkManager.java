@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import altedor.in.mhomework.utils.AppController;
+
 public class FileDownloadWorkManager extends Worker {
 
     private String fileUrl;
@@ -40,7 +42,7 @@ public class FileDownloadWorkManager extends Worker {
             if (!dir.exists())
                 dir.mkdirs();
 
-            URL url = new URL(fileUrl);
+            URL url = new URL(AppController.toServer(fileUrl));
             URLConnection connection = url.openConnection();
             connection.connect();
             // This is -1 when the server sends no length, which turns off per-chunk progress.
