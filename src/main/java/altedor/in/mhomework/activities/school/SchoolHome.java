@@ -22,6 +22,7 @@ import altedor.in.mhomework.utils.SharedPrefsUtils;
  */
 public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.ISchoolMenu {
 
+    private static final String MENU_GIVEN_ASSIGNMENTS_REPORT = "given_assignments_report";
     private final ArrayList<SchoolMenuModel> menuList = new ArrayList<>();
 
     @Override
@@ -31,6 +32,11 @@ public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.I
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_MARK_ATTENDANCE, "Mark Attendance", R.drawable.school_menu_icon));
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_ADD_MARKS, "Add Marks", R.drawable.school_menu_icon));
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_LIVE_CLASSES, "Live Classes", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_CREATE_ASSIGNMENT, "Create Assignment", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_RECORD_VIDEO, "Video, Audio, PDF", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_SEE_ASSIGNMENTS, "Given Assignments", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(MENU_GIVEN_ASSIGNMENTS_REPORT, "Given Homework Report", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_CHECK_ASSIGNMENT, "Check Homework", R.drawable.school_menu_icon));
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_LOGOUT, "Logout", R.drawable.school_menu_icon));
 
         RecyclerView recyclerView = findViewById(R.id.school_home_rv);
@@ -49,6 +55,21 @@ public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.I
                 break;
             case Commons.SCHOOL_MENU_LIVE_CLASSES:
                 open(CreateLiveClasses.class);
+                break;
+            case Commons.SCHOOL_MENU_CREATE_ASSIGNMENT:
+                open(SubmitAssignment.class);
+                break;
+            case Commons.SCHOOL_MENU_RECORD_VIDEO:
+                open(VideoAssignment.class);
+                break;
+            case Commons.SCHOOL_MENU_SEE_ASSIGNMENTS:
+                open(ViewAllGivenAssignment.class);
+                break;
+            case MENU_GIVEN_ASSIGNMENTS_REPORT:
+                open(ViewGivenAssignments.class);
+                break;
+            case Commons.SCHOOL_MENU_CHECK_ASSIGNMENT:
+                open(SearchAssignments.class);
                 break;
             case Commons.SCHOOL_MENU_LOGOUT:
                 SharedPrefsUtils.getInstance().clearSharedPref(this);
