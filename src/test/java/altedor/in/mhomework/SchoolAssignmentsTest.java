@@ -1,0 +1,425 @@
+package altedor.in.mhomework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+
+import altedor.in.mhomework.activities.school.RecordVideo;
+import altedor.in.mhomework.activities.school.SchoolHome;
+import altedor.in.mhomework.activities.school.SearchAssignments;
+import altedor.in.mhomework.activities.school.SearchAssignmentsResults;
+import altedor.in.mhomework.activities.school.SubmitAssignment;
+import altedor.in.mhomework.activities.school.VideoAssignment;
+import altedor.in.mhomework.activities.school.ViewAllGivenAssignment;
+import altedor.in.mhomework.activities.school.ViewCheckStudentSubmittedHomeWork;
+import altedor.in.mhomework.activities.school.ViewGivenAssignments;
+import altedor.in.mhomework.utils.Commons;
+
+/** J29-J32, J37, J38: the school gives assignments, lists them, and checks submitted homework. */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolAssignmentsTest extends AppTest {
+
+    private static final String TODAY = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+
+    /** The server's answer to a request, sent where the app's setting points. */
+    private static Object call(String operation, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mhomework.server")
+                + "/HomeworkService/RestServiceImpl.svc/" + operation).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+        }
+    }
+
+    /** A student's homework list for today, as the parent's day screen gets it. */
+    private static JSONArray dayList(String studentId) throws Exception {
+        return (JSONArray) call("GetASSIGNMENTDATA_AllSubject/SchoolId=5,StudentId=" + studentId + ",Date=" + TODAY, null);
+    }
+
+    private static <T extends Activity> T open(SchoolHome home, String label) {
+        tapMenu(home, label);
+        return next(home);
+    }
+
+    private static void choose(Activity screen, int spinnerId, String name) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (spinner.getAdapter().getItem(i).toString().equals(name)) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Ticks one entry of a multi-choice spinner's list and closes it with OK. */
+    private static void tick(Activity screen, int spinnerId, String name) {
+        waitUntil(() -> screen.findViewById(spinnerId).isEnabled());
+        screen.findViewById(spinnerId).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().equals(name)) shadowOf(dialog).clickOnItem(i);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void chooseClassSectionSubject(Activity screen, String cls, String section, String subject) {
+        tick(screen, R.id.multi_class_sp, cls);
+        tick(screen, R.id.multi_section_sp, section);
+        choose(screen, R.id.sa_subject_sp, subject);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The window a popup opened last (a popup menu, the remarks list). */
+    private static View popup() {
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** Taps the item of the popup menu that the view opens. */
+    private static void menu(Activity screen, int viewId, String item) {
+        tap(screen, viewId);
+        ListView list = (ListView) find(popup(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().equals(item)) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    /** Answers the picker the screen opened with a file of the app's own, as the user picks it. */
+    private static Intent pick(Activity screen, File file) {
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        return asked;
+    }
+
+    private static File file(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static byte[] sample(String name) throws Exception {
+        try (InputStream in = SchoolAssignmentsTest.class.getResourceAsStream("/schoolserver/" + name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    private int homeworks() {
+        synchronized (server.db) {
+            return server.db.optJSONArray("Homeworks").length();
+        }
+    }
+
+    private static JSONObject row(JSONArray rows, String key, String value) {
+        for (int i = 0; i < rows.length(); i++)
+            if (rows.optJSONObject(i).optString(key).equals(value)) return rows.optJSONObject(i);
+        return null;
+    }
+
+    @Test
+    public void textAndPhotoAssignmentsReachTheDayListOfTheChosenSection() throws Exception {
+        SchoolHome home = openSchoolHome();
+        SubmitAssignment text = open(home, "Create Assignment");
+        tap(text, R.id.sa_button_submit);
+        assertEquals("Select Class", toast());
+        chooseClassSectionSubject(text, "VI", "B", "Hindi");
+        tap(text, R.id.sa_button_submit);
+        assertEquals("Assignment content is empty.\nPlease Add hyperLink or Write text.", toast());
+        assertEquals(7, homeworks());
+
+        ((EditText) text.findViewById(R.id.sa_text_new_et)).setText("Learn the poem by heart");
+        tap(text, R.id.sa_button_submit);
+        AlertDialog noImage = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No Image Attached", shadowOf(noImage).getTitle().toString());
+        noImage.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(text::isFinishing);
+        assertEquals("Submitted", toast());
+
+        SubmitAssignment photo = open(home, "Create Assignment");
+        chooseClassSectionSubject(photo, "VI", "B", "Hindi");
+        menu(photo, R.id.sa_add_photo_tv, "Gallery");
+        pick(photo, file("page.jpg", sample("sample.jpg")));
+        assertEquals(1, ((RecyclerView) photo.findViewById(R.id.sa_photos_rv)).getAdapter().getItemCount());
+        ((EditText) photo.findViewById(R.id.sa_hyperlink_et)).setText("https://poems.example/rain");
+        tap(photo, R.id.sa_button_submit);
+        waitUntil(photo::isFinishing);
+        assertEquals("Submitted 1 File", toast());
+
+        JSONArray meera = dayList("1004");
+        assertEquals(2, meera.length());
+        JSONObject first = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + row(meera, "Type", "text").getString("H_W_ID"), null);
+        JSONObject second = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + row(meera, "Type", "image").getString("H_W_ID"), null);
+        assertEquals(Arrays.asList("Hindi", "Learn the poem by heart", "", "text"),
+                Arrays.asList(first.getString("SubjectName"), first.getString("Text"), first.getString("BaseImage"), first.getString("Type")));
+        assertEquals(Arrays.asList("https://poems.example/rain", "image"), Arrays.asList(second.getString("Hyperlink"), second.getString("Type")));
+        assertTrue(second.getString("BaseImage").startsWith("_9j"));
+        // Section A of the same class doesn't get them.
+        assertNull(row(dayList("1003"), "H_W_ID", first.getString("H_W_ID")));
+    }
+
+    @Test
+    public void videoAndPdfUploadWithTheirDataAndShowInTheGivenAndDayLists() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_CIF,
+                ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_CIF, 2, 2, 512000, 15, 352, 288, 3, 64000, 8000, 1));
+        VideoAssignment video = open(openSchoolHome(), "Video, Audio, PDF");
+        chooseClassSectionSubject(video, "VII", "A", "Science");
+        ((EditText) video.findViewById(R.id.sa_text_new_et)).setText("Watch how plants grow");
+
+        menu(video, R.id.sa_add_photo_tv, "Choose Video");
+        pick(video, file("notes.txt", "not a video".getBytes(StandardCharsets.UTF_8)));
+        tap(video, R.id.sa_button_submit_video);
+        assertEquals("Please attach MP4 file Only", toast());
+
+        tap(video, R.id.sa_low_rb);
+        menu(video, R.id.sa_add_photo_tv, "Record Video");
+        Intent asked = shadowOf(video).peekNextStartedActivityForResult().intent;
+        assertEquals("low", asked.getStringExtra("quality"));
+        RecordVideo recorder = next(video);
+        tap(recorder, R.id.record_video_btn);
+        tap(recorder, R.id.record_video_btn);
+        assertTrue(recorder.isFinishing());
+        shadowOf(video).receiveResult(asked, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        String recorded = ((TextView) video.findViewById(R.id.file_name)).getText().toString();
+        assertTrue(recorded, recorded.startsWith(Commons.getInstance().getVideoRecordPath()) && recorded.endsWith(".mp4"));
+
+        byte[] mp4 = sample("sample.mp4");
+        menu(video, R.id.sa_add_photo_tv, "Choose Video");
+        pick(video, file("lesson.mp4", mp4));
+        ShadowToast.reset();
+        tap(video, R.id.sa_button_submit_video);
+        waitUntil(() -> toast().contains("\"Status\":\"Success\""));
+
+        tap(video, R.id.ass_type_pdf_tv);
+        tap(video, R.id.ass_add_pdf_tv);
+        pick(video, file("worksheet.pdf", sample("sample.pdf")));
+        ShadowToast.reset();
+        tap(video, R.id.sa_button_submit_video);
+        waitUntil(() -> toast().contains("\"Status\":\"Success\""));
+
+        JSONArray given = (JSONArray) call("GetAllUploadVideo_Pdf_Audio/SchoolId=5,ClassID=7,Subject=13,FDate=" + TODAY + ",ToDate=" + TODAY, null);
+        assertEquals(2, given.length());
+        JSONObject lesson = row(given, "Ext", "MP4");
+        assertEquals("Watch how plants grow", lesson.getString("Title"));
+        try (InputStream in = new URL(lesson.getString("FileUrl")).openStream()) {
+            assertTrue(Arrays.equals(mp4, in.readAllBytes()));
+        }
+        assertTrue(row(given, "Ext", "PDF").getString("FileUrl").endsWith("worksheet.pdf"));
+        JSONArray diya = dayList("1002");
+        assertEquals(lesson.getString("H_W_ID"), row(diya, "SubjectName", "Science (MP4)").getString("H_W_ID"));
+        assertTrue(row(diya, "SubjectName", "Science (PDF)") != null);
+        assertNull(row(dayList("1005"), "SubjectName", "Science (MP4)"));
+    }
+
+    @Test
+    public void withoutAFileTheDataAloneIsSentOnceConfirmed() throws Exception {
+        VideoAssignment video = open(openSchoolHome(), "Video, Audio, PDF");
+        chooseClassSectionSubject(video, "VII", "B", "Social Studies");
+        ((EditText) video.findViewById(R.id.sa_hyperlink_et)).setText("https://maps.example/india");
+        tap(video, R.id.sa_button_submit_video);
+        AlertDialog noFile = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No File Attached", shadowOf(noFile).getTitle().toString());
+        noFile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Success ".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject rohans = dayList("1005").getJSONObject(0);
+        assertEquals("Social Studies (MP4)", rohans.getString("SubjectName"));
+        JSONObject given = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + rohans.getString("H_W_ID"), null);
+        assertEquals("https://maps.example/india", given.getString("Hyperlink"));
+    }
+
+    /** Searches the submitted homework of class VI A in English, unchecked or checked as asked. */
+    private static SearchAssignments search(SchoolHome home, int checkButton) {
+        SearchAssignments search = open(home, "Check Homework");
+        choose(search, R.id.tsa_class_sp, "VI");
+        choose(search, R.id.tsa_section_sp, "A");
+        choose(search, R.id.tsa_subject_sp, "English");
+        tap(search, checkButton);
+        tap(search, R.id.tsa_search);
+        return search;
+    }
+
+    private static TextView rowText(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 470);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private void kabirSubmits() throws Exception {
+        call("SENDASSIGNMENTDATABYSTUDENT", "{\"StudentId\":\"1003\",\"H_W_ID\":\"1\",\"Text\":\"Our school has a big garden.\",\"Base64\":\"\"}");
+    }
+
+    @Test
+    public void searchFindsTheSubmittedHomeworkAsAsked() throws Exception {
+        kabirSubmits();
+        SchoolHome home = openSchoolHome();
+        SearchAssignments search = search(home, R.id.tsa_unchecked_rb);
+        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        SearchAssignmentsResults unchecked = next(search);
+        RecyclerView list = unchecked.findViewById(R.id.sar_list_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Kabir Singh", rowText(list, 0, R.id.row_av_student).getText().toString());
+        assertEquals("Unchecked", rowText(list, 0, R.id.row_av_status).getText().toString());
+        assertEquals(TODAY, rowText(list, 0, R.id.row_av_date).getText().toString());
+
+        SearchAssignments both = search(home, R.id.tsa_both_rb);
+        waitUntil(() -> shadowOf(both).peekNextStartedActivity() != null);
+        assertEquals(2, ((RecyclerView) next(both).findViewById(R.id.sar_list_rv)).getAdapter().getItemCount());
+
+        SearchAssignments none = open(home, "Check Homework");
+        choose(none, R.id.tsa_class_sp, "VII");
+        tap(none, R.id.tsa_search);
+        waitUntil(() -> "No Assignment found".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(none).peekNextStartedActivity());
+    }
+
+    @Test
+    public void checkingWithARemarkMarksTheRowAndTheStudentSeesIt() throws Exception {
+        kabirSubmits();
+        SearchAssignments search = search(openSchoolHome(), R.id.tsa_unchecked_rb);
+        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        SearchAssignmentsResults results = next(search);
+        RecyclerView list = results.findViewById(R.id.sar_list_rv);
+        rowText(list, 0, R.id.row_av_status);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent asked = shadowOf(results).peekNextStartedActivityForResult().intent;
+        ViewCheckStudentSubmittedHomeWork check = next(results);
+        TextView answer = check.findViewById(R.id.vchw_text);
+        waitUntil(() -> answer.getText().length() > 0);
+        assertEquals("Our school has a big garden.", answer.getText().toString());
+
+        tap(check, R.id.vchw_submit);
+        assertEquals("Please type your remark", toast());
+        tap(check, R.id.vchw_remark_more);
+        ((ViewGroup) popup().findViewById(R.id.popup_container)).getChildAt(1).performClick();
+        idle();
+        assertEquals("Very Good", ((EditText) check.findViewById(R.id.vchw_teacher_remark)).getText().toString());
+        tap(check, R.id.vchw_submit);
+        waitUntil(check::isFinishing);
+        assertEquals("Homework checked", toast());
+
+        shadowOf(results).receiveResult(asked, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        idle();
+        assertEquals("Checked", rowText(list, 0, R.id.row_av_status).getText().toString());
+        JSONObject kabirs = row(dayList("1003"), "H_W_ID", "1");
+        assertTrue(kabirs.getBoolean("IS_CHECKED"));
+        JSONObject response = (JSONObject) call("HOMEWORK_RESPONSE/Stu_HW_Id=" + kabirs.getString("Homework_CheckedID"), null);
+        assertEquals(Arrays.asList("Very Good", TODAY), Arrays.asList(response.getString("Check_Text"), response.getString("Check_Date")));
+    }
+
+    @Test
+    public void givenListShowsTheFilesOfAClassSubjectAndDates() {
+        ViewAllGivenAssignment given = open(openSchoolHome(), "Given Assignments");
+        choose(given, R.id.aga_class_sp, "VI");
+        choose(given, R.id.aga_subject_sp, "Science");
+        tap(given, R.id.aga_search);
+        RecyclerView list = given.findViewById(R.id.aga_rv);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("1", toast());
+        assertEquals("Chapter 3 worksheet", rowText(list, 0, R.id.rv_aga_title).getText().toString());
+        assertEquals("PDF", rowText(list, 0, R.id.rv_aga_type).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(given).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString().endsWith("/files/sample.pdf"));
+
+        choose(given, R.id.aga_subject_sp, "Select");
+        tap(given, R.id.aga_search);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tap(given, R.id.aga_from_date_et);
+        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        from.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(given, R.id.aga_search);
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, given.findViewById(R.id.aga_no_assignment).getVisibility());
+    }
+
+    @Test
+    public void webReportOpensForTheSchoolWithTodaysKey() {
+        ViewGivenAssignments report = open(openSchoolHome(), "Given Homework Report");
+        Calendar c = Calendar.getInstance();
+        int key = c.get(Calendar.DATE) + c.get(Calendar.MONTH) + 1 + c.get(Calendar.YEAR) - 2000;
+        assertEquals("http://login.homework-portal.example/ShowHomeWorkForTechers.aspx?LoginId=5&Roll=Teacher&Key=" + key,
+                shadowOf((WebView) report.findViewById(R.id.ebook_web_view)).getLastLoadedUrl());
+        assertFalse(report.isFinishing());
+    }
+}
