@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -266,6 +267,8 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
                 uploadFile()
             }
             R.id.send_notification_send_btn -> {
+                title = findViewById<EditText>(R.id.send_notification_title_et).text.toString().trim()
+                message = findViewById<EditText>(R.id.send_notification_message_et).text.toString().trim()
                 if (notificationTo == "0") {
                     Toast.makeText(context, "Select Notification To", Toast.LENGTH_SHORT).show()
                     return
@@ -321,7 +324,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
     var uploadUrl = "http://upload.example/api/Uploadfile/upload"
 
     private fun uploadDocument(fileName: String, fileExtension: String, fileDesc: String, filepath: String?) {
-        Ion.with(applicationContext)
+        val request = Ion.with(applicationContext)
                 .load("http://school-api.example/Service/RestServiceImpl.svc/UpdateUserDetail")
                 .setHeader("USER_ID", SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID))
                 .addHeader("USER_TYPE", SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_TYPE))
@@ -333,7 +336,8 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
                 .addHeader("STUDENT_ID", studentId)
                 .addHeader("TITLE", title)
                 .addHeader("MESSAGE", message)
-                .setMultipartFile("File", "multipart/form-data", File(filepath))
+        // Without a recording there is no file to attach.
+        (if (filepath == null) request else request.setMultipartFile("File", "multipart/form-data", File(filepath)))
                 .asJsonObject()
                 .setCallback(object : FutureCallback<JsonObject> {
                     override fun onCompleted(e: Exception?, result: JsonObject?) {
@@ -385,10 +389,9 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
         requestQueue.add(multipartRequest)
     }
 
-    // Returns a zero-filled buffer sized to the file; the file contents are not read.
     fun getFileDataFromSound(file: File): ByteArray {
 
-        val videoBytes = ByteArray(file.length().toInt())
+        val videoBytes = file.readBytes()
 
         return videoBytes
     }

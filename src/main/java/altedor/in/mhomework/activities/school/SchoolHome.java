@@ -37,6 +37,8 @@ public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.I
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_SEE_ASSIGNMENTS, "Given Assignments", R.drawable.school_menu_icon));
         menuList.add(new SchoolMenuModel(MENU_GIVEN_ASSIGNMENTS_REPORT, "Given Homework Report", R.drawable.school_menu_icon));
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_CHECK_ASSIGNMENT, "Check Homework", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_SEND_NOTIFICATION, "Send Notification", R.drawable.school_menu_icon));
+        menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_SUBMIT_FEE, "Submit Fee", R.drawable.school_menu_icon));
         menuList.add(new SchoolMenuModel(Commons.SCHOOL_MENU_LOGOUT, "Logout", R.drawable.school_menu_icon));
 
         RecyclerView recyclerView = findViewById(R.id.school_home_rv);
@@ -70,6 +72,12 @@ public class SchoolHome extends AppCompatActivity implements SchoolMenuAdapter.I
                 break;
             case Commons.SCHOOL_MENU_CHECK_ASSIGNMENT:
                 open(SearchAssignments.class);
+                break;
+            case Commons.SCHOOL_MENU_SEND_NOTIFICATION:
+                open(CreateNotification.class);
+                break;
+            case Commons.SCHOOL_MENU_SUBMIT_FEE:
+                open(SearchFeeStudent.class);
                 break;
             case Commons.SCHOOL_MENU_LOGOUT:
                 SharedPrefsUtils.getInstance().clearSharedPref(this);
