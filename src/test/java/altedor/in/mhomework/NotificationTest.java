@@ -1,0 +1,162 @@
+package altedor.in.mhomework;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.SpinnerAdapter;
+
+import com.tiper.MaterialSpinner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+import altedor.in.mhomework.activities.school.CreateNotification;
+import altedor.in.mhomework.activities.school.SchoolHome;
+
+/** J26 sending a notification to all, a class and section, or one student, with a recorded clip; J27 the clip's test upload. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest extends AppTest {
+
+    /** The notification screen, opened from the school's home, once its class list has loaded. */
+    private static CreateNotification open() {
+        SchoolHome home = openSchoolHome();
+        tapMenu(home, "Send Notification");
+        CreateNotification screen = next(home);
+        waitUntil(() -> indexOf(screen, R.id.send_notification_class_sp, "VI") > 0);
+        return screen;
+    }
+
+    private static int indexOf(CreateNotification screen, int id, String label) {
+        SpinnerAdapter items = ((MaterialSpinner) screen.findViewById(id)).getAdapter();
+        for (int i = 0; items != null && i < items.getCount(); i++)
+            if (label.equals(String.valueOf(items.getItem(i)))) return i;
+        return -1;
+    }
+
+    /** Picks the entry with that label once the list holds it. */
+    private static void choose(CreateNotification screen, int id, String label) {
+        waitUntil(() -> indexOf(screen, id, label) >= 0);
+        ((MaterialSpinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label));
+        idle();
+    }
+
+    private static void type(CreateNotification screen, String title, String message) {
+        ((EditText) screen.findViewById(R.id.send_notification_title_et)).setText(title);
+        ((EditText) screen.findViewById(R.id.send_notification_message_et)).setText(message);
+    }
+
+    /** Sends and waits for the server's reply; returns the notification the server stored. */
+    private JSONObject send(CreateNotification screen, String title, String message) {
+        int before = notifications().length();
+        type(screen, title, message);
+        tap(screen, R.id.send_notification_send_btn);
+        waitUntil(() -> notifications().length() > before);
+        JSONObject sent = notifications().optJSONObject(before);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(sent.optString("ID")));
+        return sent;
+    }
+
+    private JSONArray notifications() {
+        synchronized (server.db) {
+            return server.db.optJSONArray("Notifications");
+        }
+    }
+
+    /** What a parent's alert list holds, as the server answers it. */
+    private String alertsOf(String mobile) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.port() + "/Service/RestServiceImpl.svc/Alerts/UserID=" + mobile);
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private byte[] stored(String file) {
+        synchronized (server.db) {
+            return Base64.getDecoder().decode(server.db.optJSONObject("Files").optJSONObject(file).optString("Base64"));
+        }
+    }
+
+    @Test
+    public void notificationsToAllToAClassSectionAndToOneStudentReachThoseParents() throws Exception {
+        CreateNotification screen = open();
+        JSONObject all = send(screen, "Holiday", "School stays closed on Monday.");
+        assertEquals("ALL", all.getString("To"));
+        assertEquals("School stays closed on Monday.", all.getString("Message"));
+        assertTrue(alertsOf("9988776655").contains("Holiday"));
+        assertTrue(alertsOf(PARENT_MOBILE).contains("Holiday"));
+
+        tap(screen, R.id.send_notification_class_wise_rb);
+        choose(screen, R.id.send_notification_class_sp, "VI");
+        choose(screen, R.id.send_notification_section_sp, "B");
+        JSONObject section = send(screen, "Class test", "VI B writes a test on Friday.");
+        assertEquals("CLASS_WISE", section.getString("To"));
+        assertEquals("62", section.getString("SectionID"));
+        assertTrue(alertsOf("9988776655").contains("VI B writes a test on Friday."));
+        assertFalse(alertsOf(PARENT_MOBILE).contains("Class test"));
+
+        tap(screen, R.id.send_notification_individuals_rb);
+        choose(screen, R.id.send_notification_section_sp, "A");
+        choose(screen, R.id.send_notification_student_sp, "Kabir Singh");
+        JSONObject one = send(screen, "Well done", "Kabir topped the class.");
+        assertEquals("INDIVIDUAL", one.getString("To"));
+        assertEquals("1003", one.getString("StudentID"));
+        assertTrue(alertsOf("9123456780").contains("Kabir topped the class."));
+        assertFalse(alertsOf(PARENT_MOBILE).contains("Well done"));
+    }
+
+    @Test
+    public void aSendWithoutTitleClassOrRecordingIsRefused() {
+        CreateNotification screen = open();
+        type(screen, "  ", "Message without a title");
+        tap(screen, R.id.send_notification_send_btn);
+        assertEquals("Enter Title", ShadowToast.getTextOfLatestToast());
+
+        tap(screen, R.id.send_notification_class_wise_rb);
+        type(screen, "Title", "Message");
+        tap(screen, R.id.send_notification_send_btn);
+        assertEquals("Select This", String.valueOf(((MaterialSpinner) screen.findViewById(R.id.send_notification_class_sp)).getError()));
+
+        tap(screen, R.id.send_notification_all_rb);
+        tap(screen, R.id.send_notification_audio_sw);
+        tap(screen, R.id.send_notification_send_btn);
+        assertEquals("Please Record Audio Message First", ShadowToast.getTextOfLatestToast());
+        waitFor(Duration.ofMillis(500));
+        assertEquals(0, notifications().length());
+    }
+
+    @Test
+    public void aRecordedClipTravelsWithTheNotificationAndItsTestUpload() throws Exception {
+        CreateNotification screen = open();
+        tap(screen, R.id.send_notification_audio_sw);
+        tap(screen, R.id.notification_audio_record);
+        tap(screen, R.id.notification_audio_stop);
+        // The recorder is a shadow here: the clip is what a real one would leave at the screen's path.
+        byte[] clip = "#!AMR clip 0123456789".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(new File(screen.getExternalFilesDir(null), "recording.3gp").toPath(), clip);
+
+        JSONObject sent = send(screen, "Poem", "Listen to the poem.");
+        assertArrayEquals(clip, stored(sent.getString("File")));
+        assertTrue(alertsOf(PARENT_MOBILE).contains(sent.getString("File")));
+
+        tap(screen, R.id.notification_audio_submit);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("File uploaded"));
+        JSONObject upload = server.db.optJSONArray("Uploads").getJSONObject(0);
+        assertEquals("demo_user", upload.getJSONObject("Fields").getString("username"));
+        assertArrayEquals(clip, stored(upload.getString("FileName")));
+    }
+}
