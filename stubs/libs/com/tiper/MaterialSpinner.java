@@ -25,10 +25,6 @@ public class MaterialSpinner extends TextInputLayout {
 
     private final AppCompatSpinner spinner;
 
-    public MaterialSpinner(Context context) {
-        this(context, null);
-    }
-
     public MaterialSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         spinner = new AppCompatSpinner(context);
@@ -48,16 +44,15 @@ public class MaterialSpinner extends TextInputLayout {
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-        MaterialSpinner parent = this;
-        spinner.setOnItemSelectedListener(listener == null ? null : new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> view, View item, int position, long id) {
-                listener.onItemSelected(parent, item, position, id);
+                listener.onItemSelected(MaterialSpinner.this, item, position, id);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> view) {
-                listener.onNothingSelected(parent);
+                listener.onNothingSelected(MaterialSpinner.this);
             }
         });
     }
