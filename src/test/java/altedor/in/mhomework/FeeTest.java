@@ -46,10 +46,13 @@ public class FeeTest extends AppTest {
         return -1;
     }
 
-    /** Picks the entry with that label once the list holds it. */
+    /**
+     * Picks the entry with that label once the list holds it, reported once as on a device
+     * (Robolectric's setSelection(int) reports it at once and again at layout).
+     */
     private static void choose(Activity screen, int id, String label) {
         waitUntil(() -> indexOf(screen, id, label) >= 0);
-        ((Spinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label));
+        ((Spinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label), false);
         idle();
     }
 

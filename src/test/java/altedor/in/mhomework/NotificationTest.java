@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import com.tiper.MaterialSpinner;
@@ -48,10 +49,16 @@ public class NotificationTest extends AppTest {
         return -1;
     }
 
-    /** Picks the entry with that label once the list holds it. */
+    /**
+     * Picks the entry with that label once the list holds it, on the spinner inside, reported once as
+     * on a device (Robolectric's setSelection(int) reports it at once and again at layout).
+     */
     private static void choose(CreateNotification screen, int id, String label) {
         waitUntil(() -> indexOf(screen, id, label) >= 0);
-        ((MaterialSpinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label));
+        MaterialSpinner spinner = screen.findViewById(id);
+        for (int i = 0; i < spinner.getChildCount(); i++)
+            if (spinner.getChildAt(i) instanceof Spinner)
+                ((Spinner) spinner.getChildAt(i)).setSelection(indexOf(screen, id, label), false);
         idle();
     }
 
