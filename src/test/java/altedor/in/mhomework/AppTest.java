@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import com.karumi.dexter.DexterActivity;
@@ -24,6 +26,7 @@ import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.NewLoginActivity;
 import altedor.in.mhomework.activities.Splash;
 import altedor.in.mhomework.activities.school.SchoolHome;
+import altedor.in.mhomework.utils.AppController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import schoolserver.SchoolServer;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: a user's permissions, and following the screens the app opens. */
@@ -53,6 +57,22 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("mhomework.server");
+    }
+
+    private static final AtomicInteger requests = new AtomicInteger();
+
+    /** Counts the requests still open, so a step can wait for every reply, as a user waits for the screen. */
+    @Before
+    public void countRequests() {
+        requests.set(0);
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requests.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requests.decrementAndGet();
+        });
+    }
+
+    protected static void settle() {
+        waitUntil(() -> requests.get() == 0);
     }
 
     @Before

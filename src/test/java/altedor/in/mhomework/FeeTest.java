@@ -54,6 +54,7 @@ public class FeeTest extends AppTest {
         waitUntil(() -> indexOf(screen, id, label) >= 0);
         ((Spinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label), false);
         idle();
+        settle();
     }
 
     /** Searches with the filters chosen and opens the results. */

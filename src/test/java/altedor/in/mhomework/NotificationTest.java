@@ -60,6 +60,7 @@ public class NotificationTest extends AppTest {
             if (spinner.getChildAt(i) instanceof Spinner)
                 ((Spinner) spinner.getChildAt(i)).setSelection(indexOf(screen, id, label), false);
         idle();
+        settle();
     }
 
     private static void type(CreateNotification screen, String title, String message) {

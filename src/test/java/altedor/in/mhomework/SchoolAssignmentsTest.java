@@ -101,6 +101,7 @@ public class SchoolAssignmentsTest extends AppTest {
             if (spinner.getAdapter().getItem(i).toString().equals(name)) {
                 spinner.setSelection(i);
                 idle();
+                settle();
                 return;
             }
         throw new AssertionError("no " + name);

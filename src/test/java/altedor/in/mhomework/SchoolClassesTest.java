@@ -17,9 +17,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,32 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import altedor.in.mhomework.activities.school.CreateLiveClasses;
 import altedor.in.mhomework.activities.school.MarkSubmit;
 import altedor.in.mhomework.activities.school.MarkViewAttendance;
 import altedor.in.mhomework.activities.school.SchoolHome;
-import altedor.in.mhomework.utils.AppController;
 
 /** J28 attendance, J34 subject marks and J33 live classes, from the school's home. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolClassesTest extends AppTest {
-
-    private final AtomicInteger requests = new AtomicInteger();
-
-    /** Counts the requests still open, so each step waits for every reply, as a user waits for the screen. */
-    @Before
-    public void countRequests() {
-        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requests.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requests.decrementAndGet();
-        });
-    }
-
-    private void settle() {
-        waitUntil(() -> requests.get() == 0);
-    }
 
     private <T extends Activity> T open(SchoolHome home, String label) {
         tapMenu(home, label);
