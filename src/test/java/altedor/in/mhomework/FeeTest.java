@@ -52,6 +52,7 @@ public class FeeTest extends AppTest {
      */
     private static void choose(Activity screen, int id, String label) {
         waitUntil(() -> indexOf(screen, id, label) >= 0);
+        settle();
         ((Spinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label), false);
         idle();
         settle();

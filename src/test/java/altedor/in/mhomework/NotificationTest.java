@@ -55,6 +55,7 @@ public class NotificationTest extends AppTest {
      */
     private static void choose(CreateNotification screen, int id, String label) {
         waitUntil(() -> indexOf(screen, id, label) >= 0);
+        settle();
         MaterialSpinner spinner = screen.findViewById(id);
         for (int i = 0; i < spinner.getChildCount(); i++)
             if (spinner.getChildAt(i) instanceof Spinner)

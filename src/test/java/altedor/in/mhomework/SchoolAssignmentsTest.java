@@ -97,6 +97,7 @@ public class SchoolAssignmentsTest extends AppTest {
     private static void choose(Activity screen, int spinnerId, String name) {
         Spinner spinner = screen.findViewById(spinnerId);
         waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        settle();
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             if (spinner.getAdapter().getItem(i).toString().equals(name)) {
                 spinner.setSelection(i);
