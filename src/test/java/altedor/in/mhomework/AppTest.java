@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.app.ProgressDialog;
 import android.view.View;
@@ -34,6 +41,8 @@ import org.robolectric.shadows.ShadowProgressDialog;
 
 import schoolserver.SchoolServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -81,6 +90,35 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The phone's camera app, which answers the app's photo requests (see takePhoto). */
+    @Before
+    public void installCamera() {
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+    }
+
+    /** The camera app, as the phone would run it: it writes a photo where the app asks, then answers OK. */
+    protected static void takePhoto(Activity screen) throws Exception {
+        Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file;
+        try (Cursor c = screen.getContentResolver().query(out, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            file = new File(c.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
+        idle();
     }
 
     /** From the launcher to the parent login form, through the permission request. */

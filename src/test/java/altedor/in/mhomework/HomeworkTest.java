@@ -9,19 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -44,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -201,6 +195,8 @@ public class HomeworkTest extends AppTest {
         tapDay(day, R.id.va_date);
         assertFalse(next.isEnabled());
         assertEquals(5, rows(day).size());
+        tapDay(day, R.id.va_previous_day);
+        assertEquals(day(-1).substring(0, 6), text(day, R.id.va_date));
     }
 
     @Test
@@ -300,33 +296,8 @@ public class HomeworkTest extends AppTest {
         assertEquals(Uri.parse("http://127.0.0.1:" + server.port() + "/files/sample.mp4"), player.getData());
     }
 
-    /** The camera app, as the phone would run it: it writes a photo where the app asks, then answers OK. */
-    private static void takePhoto(Activity screen) throws Exception {
-        Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file;
-        try (Cursor c = screen.getContentResolver().query(out, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            file = new File(c.getString(0));
-        }
-        file.getParentFile().mkdirs();
-        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        try (FileOutputStream f = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
-        idle();
-    }
-
     @Test
     public void anAnswerWithTextAndAPhotoReachesTheServerAndTheDayShowsItSubmitted() throws Exception {
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
-
         ViewAssignmentForDay day = openDay(openParentHome());
         ViewAssignment homework = open(day, "Mathematics");
         tap(homework, R.id.submit_assignment);

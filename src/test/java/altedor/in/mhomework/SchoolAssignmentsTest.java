@@ -2,6 +2,7 @@ package altedor.in.mhomework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -213,14 +215,16 @@ public class SchoolAssignmentsTest extends AppTest {
         chooseClassSectionSubject(photo, "VI", "B", "Hindi");
         menu(photo, R.id.sa_add_photo_tv, "Gallery");
         pick(photo, file("page.jpg", sample("sample.jpg")));
-        assertEquals(1, ((RecyclerView) photo.findViewById(R.id.sa_photos_rv)).getAdapter().getItemCount());
+        menu(photo, R.id.sa_add_photo_tv, "Camera");
+        takePhoto(photo);
+        assertEquals(2, ((RecyclerView) photo.findViewById(R.id.sa_photos_rv)).getAdapter().getItemCount());
         ((EditText) photo.findViewById(R.id.sa_hyperlink_et)).setText("https://poems.example/rain");
         tap(photo, R.id.sa_button_submit);
         waitUntil(photo::isFinishing);
-        assertEquals("Submitted 1 File", toast());
+        assertEquals("Submitted 2 File", toast());
 
         JSONArray meera = dayList("1004");
-        assertEquals(2, meera.length());
+        assertEquals(3, meera.length());
         JSONObject first = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + row(meera, "Type", "text").getString("H_W_ID"), null);
         JSONObject second = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + row(meera, "Type", "image").getString("H_W_ID"), null);
         assertEquals(Arrays.asList("Hindi", "Learn the poem by heart", "", "text"),
@@ -362,6 +366,9 @@ public class SchoolAssignmentsTest extends AppTest {
         TextView answer = check.findViewById(R.id.vchw_text);
         waitUntil(() -> answer.getText().length() > 0);
         assertEquals("Our school has a big garden.", answer.getText().toString());
+        tap(check, R.id.vchw_capture_btn);
+        takePhoto(check);
+        assertNotNull(((ImageView) check.findViewById(R.id.vchw_capture_iv)).getDrawable());
 
         tap(check, R.id.vchw_submit);
         assertEquals("Please type your remark", toast());
@@ -380,6 +387,7 @@ public class SchoolAssignmentsTest extends AppTest {
         assertTrue(kabirs.getBoolean("IS_CHECKED"));
         JSONObject response = (JSONObject) call("HOMEWORK_RESPONSE/Stu_HW_Id=" + kabirs.getString("Homework_CheckedID"), null);
         assertEquals(Arrays.asList("Very Good", TODAY), Arrays.asList(response.getString("Check_Text"), response.getString("Check_Date")));
+        assertTrue(response.getString("Check_BaseImage").startsWith("_9j"));
     }
 
     @Test

@@ -133,6 +133,7 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
                 setCurrentDay(addDay);
                 break;
             case R.id.va_date:
+                addDay = 0;
                 setCurrentDay(0);
                 break;
             case R.id.va_next_day:

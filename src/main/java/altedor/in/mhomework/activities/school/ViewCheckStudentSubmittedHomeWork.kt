@@ -255,7 +255,7 @@ class ViewCheckStudentSubmittedHomeWork : AppCompatActivity(), ShowImageFragment
 
     private fun launchCamera() {
         val values = ContentValues(1)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         // Creates an empty MediaStore image entry whose URI becomes the camera's output target.
         val fileUri = context?.contentResolver?.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
