@@ -267,7 +267,7 @@ public final class SchoolServer {
             case "GetFeeDetails" -> feeDetails(student(p(r, "StudentId")));
             case "StudentFeeDeposit" -> feeSearch(r);
             case "FeeDepositByMob" -> deposit(body(r));
-            case "UpdateUserDetail" -> notify(r);
+            case "UpdateUserDetail" -> "POST".equals(r.method) ? notify(r) : fail(405, "UpdateUserDetail takes a multipart POST");
             default -> fail(404, "Unknown operation " + op);
         };
         return out instanceof Res res ? res : ok(out);

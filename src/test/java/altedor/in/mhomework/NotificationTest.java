@@ -167,5 +167,9 @@ public class NotificationTest extends AppTest {
         JSONObject upload = server.db.optJSONArray("Uploads").getJSONObject(0);
         assertEquals("demo_user", upload.getJSONObject("Fields").getString("username"));
         assertArrayEquals(clip, stored(upload.getString("FileName")));
+
+        tap(screen, R.id.notification_audio_delete);
+        tap(screen, R.id.send_notification_send_btn);
+        assertEquals("Please Record Audio Message First", ShadowToast.getTextOfLatestToast());
     }
 }

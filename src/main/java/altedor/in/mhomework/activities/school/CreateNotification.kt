@@ -233,6 +233,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.notification_audio_submit).visibility = View.GONE
                 findViewById<ImageView>(R.id.notification_audio_stop).visibility = View.GONE
                 findViewById<ImageView>(R.id.notification_audio_record).visibility = View.VISIBLE
+                _audioRecorded = false
             }
             R.id.notification_audio_record -> {
                 try {
@@ -325,7 +326,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
 
     private fun uploadDocument(fileName: String, fileExtension: String, fileDesc: String, filepath: String?) {
         val request = Ion.with(applicationContext)
-                .load("http://school-api.example/Service/RestServiceImpl.svc/UpdateUserDetail")
+                .load("POST", "http://school-api.example/Service/RestServiceImpl.svc/UpdateUserDetail")
                 .setHeader("USER_ID", SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID))
                 .addHeader("USER_TYPE", SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_TYPE))
                 .addHeader("FILE_NAME", fileName)
@@ -336,7 +337,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
                 .addHeader("STUDENT_ID", studentId)
                 .addHeader("TITLE", title)
                 .addHeader("MESSAGE", message)
-        // Without a recording there is no file to attach.
+        // Without a recording there is no file to attach; the request stays a POST.
         (if (filepath == null) request else request.setMultipartFile("File", "multipart/form-data", File(filepath)))
                 .asJsonObject()
                 .setCallback(object : FutureCallback<JsonObject> {
