@@ -140,7 +140,7 @@ public final class SchoolServer {
             }
             synchronized (db) {
                 res = i >= 0 ? operation(r) : raw.endsWith("/api/Uploadfile/upload") ? upload(r)
-                        : raw.startsWith("/files/") ? file(dec(raw.substring(7))) : fail(404, "Not found: " + raw);
+                        : raw.startsWith("/files/") || raw.startsWith("/e-book/") ? file(dec(raw.substring(raw.lastIndexOf('/') + 1))) : fail(404, "Not found: " + raw);
             }
         } catch (IllegalArgumentException e) { // a body that is not JSON
             res = fail(400, e.getMessage());

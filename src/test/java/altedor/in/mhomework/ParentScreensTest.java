@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProgressDialog;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import altedor.in.mhomework.activities.Home;
+import altedor.in.mhomework.activities.PdfViewerActivity;
+import altedor.in.mhomework.utils.Commons;
 import altedor.in.mhomework.utils.MyFirebaseMessangingService;
 
 /** J14-J25: the parent's screens opened from Home for the chosen child, and the push service. */
@@ -169,13 +173,32 @@ public class ParentScreensTest extends AppTest {
         Home home = openParentHome();
         String[][] pages = {
                 {"" + R.id.home_e_videos, "http://login.school-portal.example/LearningVideoForStudents.aspx?SchoolID=5"},
-                {"" + R.id.home_e_books, "https://login.school-portal.example/e-book/FindBook.aspx?StudentId="},
+                {"" + R.id.home_e_books, "https://login.school-portal.example/e-book/FindBook.aspx?StudentId=1002"},
                 {"" + R.id.home_exam_result, "https://login.school-portal.example/showresult.aspx?stuid=1002"},
                 {"" + R.id.home_online_exam, "https://login.school-portal.example/OnlineExam.aspx?SchoolId=5&StudentId=1002"}};
         for (String[] page : pages) {
             Activity web = open(home, 1, Integer.parseInt(page[0]));
             assertEquals(page[1], shadowOf((WebView) web.findViewById(R.id.ebook_web_view)).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void aBookThePageOffersIsDownloadedOnceAndOpensFromTheBookFolder() {
+        Activity books = open(openParentHome(), 1, R.id.home_e_books);
+        DownloadListener page = shadowOf((WebView) books.findViewById(R.id.ebook_web_view)).getDownloadListener();
+        String book = "https://login.school-portal.example/e-book/Books/6-Science.pdf";
+        page.onDownloadStart(book, "Mozilla/5.0", "", "application/pdf", 642);
+        waitUntil(() -> shadowOf(books).peekNextStartedActivity() != null);
+        File stored = new File(Commons.getInstance().getEBookPath(), "6-Science.pdf");
+        assertTrue(stored.length() > 0);
+        assertEquals("6-Science.pdf", shadowOf(books).getNextStartedActivity().getStringExtra("FileName"));
+
+        synchronized (server.db) {
+            server.db.optJSONObject("Files").remove("6-Science.pdf");
+        }
+        page.onDownloadStart(book, "Mozilla/5.0", "", "application/pdf", 642);
+        PdfViewerActivity viewer = next(books);
+        assertEquals("Science", viewer.getSupportActionBar().getTitle());
     }
 
     @Test

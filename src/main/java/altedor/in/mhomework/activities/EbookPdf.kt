@@ -3,6 +3,7 @@ package altedor.`in`.mhomework.activities
 import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -11,6 +12,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.URLUtil
 import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -66,7 +68,13 @@ class EbookPdf : AppCompatActivity(),LifecycleOwner {
         // fails.
         ebook_web_view.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        ebook_web_view.loadUrl("https://login.school-portal.example/e-book/FindBook.aspx?StudentId=")
+        // A book the page offers opens from the e-book folder once it has been downloaded there.
+        ebook_web_view.setDownloadListener { url, _, contentDisposition, mimeType, _ ->
+            val fileName = URLUtil.guessFileName(url, contentDisposition, mimeType)
+            if (isFileExists(fileName)) openDownloadedFile(fileName) else downloadFile(url, fileName)
+        }
+
+        ebook_web_view.loadUrl("https://login.school-portal.example/e-book/FindBook.aspx?StudentId=" + intent.getStringExtra("studentId"))
     }
 
     // Keeps every navigation inside the WebView instead of an external browser
@@ -143,7 +151,7 @@ class EbookPdf : AppCompatActivity(),LifecycleOwner {
                     // any action.
                     if (info.state === WorkInfo.State.SUCCEEDED) {
                         Log.d(TAG, "onChanged: Completed")
-                        openDownloadedFile()
+                        openDownloadedFile(fileName)
                     }
                 }
             }
@@ -158,8 +166,8 @@ class EbookPdf : AppCompatActivity(),LifecycleOwner {
         builder.putString("filePath", Commons.getInstance().eBookPath)
         return builder.build()
     }
-    private fun openDownloadedFile() {
-
+    private fun openDownloadedFile(fileName: String) {
+        startActivity(Intent(context, PdfViewerActivity::class.java).putExtra("FileName", fileName))
     }
     private fun isFileExists(fileName: String): Boolean {
         // Resolved against the same eBookPath that createInputData sends as "filePath".

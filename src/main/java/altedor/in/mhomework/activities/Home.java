@@ -177,7 +177,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                 startActivity(new Intent(context, ELearningVideos.class).putExtra("schoolId", schoolId));
                 break;
             case R.id.home_e_books:
-                startActivity(new Intent(context, EbookPdf.class));
+                startActivity(new Intent(context, EbookPdf.class).putExtra("studentId", studentId));
                 break;
             case R.id.home_exam_result:
                 startActivity(new Intent(context, ExamResult.class).putExtra("studentId", studentId));
