@@ -14,7 +14,7 @@ import java.io.IOException;
  * scales it down to fit the maximum width and height, and recompresses it as JPEG at the quality set.
  */
 public class ImageZipper {
-    private int maxWidth = 612, maxHeight = 816, quality = 80;
+    private int maxWidth, maxHeight, quality;
 
     public ImageZipper(Context context) {
     }

@@ -44,10 +44,6 @@ public class SubjectModel {
         this.homeWorkId = homeWorkId;
     }
 
-    public String getClassId() {
-        return classId;
-    }
-
     public void setClassId(String classId) {
         this.classId = classId;
     }
