@@ -1,11 +1,10 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (run by exec-maven-plugin in generate-sources):
-# unpacks the AAR libraries (classes into target/classes, resources for aapt), stages the app's
-# sources less the pom's exclude list, and runs Debian's aapt to make R.java and the resource
-# package that Robolectric loads.
-# Usage: android.sh <target dir> <framework-res.apk> <exclude list>
+# unpacks the AAR libraries (classes into target/classes, resources for aapt) and runs Debian's aapt
+# to make R.java and the resource package that Robolectric loads.
+# Usage: android.sh <target dir> <framework-res.apk>
 set -euo pipefail
-target=$1 framework=$2 excludes=$3
+target=$1 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 app=altedor/in/mhomework
 mkdir -p "$target/aar" "$target/classes" "$target/android"
@@ -39,18 +38,14 @@ for f in "$target"/aars/*.aar; do
   fi
 done
 
-# 2. The app's sources, less the files not in the build yet.
-rm -rf "$target/app-src" && cp -r "$base/src/main/java" "$target/app-src"
-for p in $excludes; do rm -f "$target/app-src/$app/$p"; done
-
-# 3. aapt: R.java (final ids: the code switches on them) and the resource package.
+# 2. aapt: R.java (final ids: the code switches on them) and the resource package.
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$base/src/main/res" "${res_dirs[@]}" \
   -J "$target/generated-sources/r" -F "$target/android/resources.ap_"
 
-# 4. The libraries read their own R classes: each gets one whose nested classes extend the app's.
+# 3. The libraries read their own R classes: each gets one whose nested classes extend the app's.
 r=$target/generated-sources/r/$app/R.java
 sed -i 's/public static final class/public static class/' "$r"
 types=$(sed -n 's/.*public static class \([a-z]*\) {.*/\1/p' "$r")
