@@ -147,7 +147,11 @@ public abstract class AppTest {
 
     /** A parent signs in; Home shows once the children have loaded. */
     protected static Home openParentHome() {
-        Home home = next(signIn(false, PARENT_MOBILE, PARENT_PASSWORD));
+        return openParentHome(PARENT_MOBILE, PARENT_PASSWORD);
+    }
+
+    protected static Home openParentHome(String mobile, String password) {
+        Home home = next(signIn(false, mobile, password));
         waitUntil(() -> ((Spinner) home.findViewById(R.id.home_student_sp)).getAdapter() != null);
         return home;
     }

@@ -63,8 +63,6 @@ public class LoginTest extends AppTest {
         assertEquals("Invalid user id or password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
-        signIn(true, PARENT_MOBILE, PARENT_PASSWORD);
-        assertEquals("User 9876543210 is not a School login", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

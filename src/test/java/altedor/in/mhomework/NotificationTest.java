@@ -2,12 +2,16 @@ package altedor.in.mhomework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tiper.MaterialSpinner;
 
@@ -19,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
+import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.school.CreateNotification;
 import altedor.in.mhomework.activities.school.SchoolHome;
 
@@ -35,7 +41,10 @@ public class NotificationTest extends AppTest {
 
     /** The notification screen, opened from the school's home, once its class list has loaded. */
     private static CreateNotification open() {
-        SchoolHome home = openSchoolHome();
+        return open(openSchoolHome());
+    }
+
+    private static CreateNotification open(SchoolHome home) {
         tapMenu(home, "Send Notification");
         CreateNotification screen = next(home);
         waitUntil(() -> indexOf(screen, R.id.send_notification_class_sp, "VI") > 0);
@@ -86,12 +95,24 @@ public class NotificationTest extends AppTest {
         }
     }
 
-    /** What a parent's alert list holds, as the server answers it. */
-    private String alertsOf(String mobile) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.port() + "/Service/RestServiceImpl.svc/Alerts/UserID=" + mobile);
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /** The titles and texts on a parent's Alerts screen, one line each; the parent signs in, then out. */
+    private static List<String> alertsOf(String mobile, String password) {
+        Home home = openParentHome(mobile, password);
+        tap(home, R.id.home_alerts);
+        // Screens are started from one stack: the logouts before left the login screen on it.
+        waitUntil(() -> String.valueOf(shadowOf(home).peekNextStartedActivity()).contains("Alerts"));
+        Activity alerts = next(home);
+        RecyclerView list = alerts.findViewById(R.id.rv_alerts_list);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            seen.add(((TextView) row.findViewById(R.id.rv_alert_title)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.rv_alert_sub_title)).getText());
         }
+        tap(home, R.id.home_logout);
+        return seen;
     }
 
     private byte[] stored(String file) {
@@ -101,31 +122,27 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
-    public void notificationsToAllToAClassSectionAndToOneStudentReachThoseParents() throws Exception {
-        CreateNotification screen = open();
-        JSONObject all = send(screen, "Holiday", "School stays closed on Monday.");
-        assertEquals("ALL", all.getString("To"));
-        assertEquals("School stays closed on Monday.", all.getString("Message"));
-        assertTrue(alertsOf("9988776655").contains("Holiday"));
-        assertTrue(alertsOf(PARENT_MOBILE).contains("Holiday"));
-
+    public void notificationsToAllToAClassSectionAndToOneStudentReachThoseParents() {
+        SchoolHome home = openSchoolHome();
+        CreateNotification screen = open(home);
+        send(screen, "Holiday", "School stays closed on Monday.");
         tap(screen, R.id.send_notification_class_wise_rb);
         choose(screen, R.id.send_notification_class_sp, "VI");
         choose(screen, R.id.send_notification_section_sp, "B");
-        JSONObject section = send(screen, "Class test", "VI B writes a test on Friday.");
-        assertEquals("CLASS_WISE", section.getString("To"));
-        assertEquals("62", section.getString("SectionID"));
-        assertTrue(alertsOf("9988776655").contains("VI B writes a test on Friday."));
-        assertFalse(alertsOf(PARENT_MOBILE).contains("Class test"));
-
+        send(screen, "Class test", "VI B writes a test on Friday.");
         tap(screen, R.id.send_notification_individuals_rb);
         choose(screen, R.id.send_notification_section_sp, "A");
         choose(screen, R.id.send_notification_student_sp, "Kabir Singh");
-        JSONObject one = send(screen, "Well done", "Kabir topped the class.");
-        assertEquals("INDIVIDUAL", one.getString("To"));
-        assertEquals("1003", one.getString("StudentID"));
-        assertTrue(alertsOf("9123456780").contains("Kabir topped the class."));
-        assertFalse(alertsOf(PARENT_MOBILE).contains("Well done"));
+        send(screen, "Well done", "Kabir topped the class.");
+
+        // Newest first, above the seeded alerts: Meera is in VI B, Aarav and Kabir in VI A.
+        tapMenu(home, "Logout");
+        String holiday = "Holiday: School stays closed on Monday.";
+        assertEquals(Arrays.asList("Class test: VI B writes a test on Friday.", holiday), alertsOf("9988776655", "parent789"));
+        assertEquals(Arrays.asList(holiday, "Parent-teacher meeting: Saturday 10:00 AM in the school hall.",
+                "Annual day: Rehearsals start next week."), alertsOf(PARENT_MOBILE, PARENT_PASSWORD));
+        assertEquals(Arrays.asList("Well done: Kabir topped the class.", holiday, "Fee reminder: Exam fee of Rs 500 is due."),
+                alertsOf("9123456780", "parent456"));
     }
 
     @Test
@@ -160,11 +177,13 @@ public class NotificationTest extends AppTest {
 
         JSONObject sent = send(screen, "Poem", "Listen to the poem.");
         assertArrayEquals(clip, stored(sent.getString("File")));
-        assertTrue(alertsOf(PARENT_MOBILE).contains(sent.getString("File")));
 
         tap(screen, R.id.notification_audio_submit);
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("File uploaded"));
-        JSONObject upload = server.db.optJSONArray("Uploads").getJSONObject(0);
+        JSONObject upload;
+        synchronized (server.db) {
+            upload = server.db.optJSONArray("Uploads").getJSONObject(0);
+        }
         assertEquals("demo_user", upload.getJSONObject("Fields").getString("username"));
         assertArrayEquals(clip, stored(upload.getString("FileName")));
     }

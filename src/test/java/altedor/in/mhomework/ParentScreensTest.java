@@ -123,10 +123,12 @@ public class ParentScreensTest extends AppTest {
 
     @Test
     public void liveClassesGoFromTodayThroughTheNextDays() throws Exception {
-        server.db.getJSONArray("LiveClasses").put(new JSONObject().put("ID", "302").put("Classes", new JSONArray().put("6"))
-                .put("Sections", new JSONArray().put("61")).put("SubjectId", "11").put("StaffID", "102")
-                .put("HWDate", LocalDate.now().plusDays(2).format(DAY)).put("StartTime", "09:00 AM")
-                .put("EndTime", "10:00 AM").put("Hyperlink", "https://meet.example/eng-6a").put("Text", "Poems"));
+        synchronized (server.db) {
+            server.db.getJSONArray("LiveClasses").put(new JSONObject().put("Classes", new JSONArray().put("6"))
+                    .put("Sections", new JSONArray().put("61")).put("SubjectId", "11")
+                    .put("HWDate", LocalDate.now().plusDays(2).format(DAY)).put("StartTime", "09:00 AM")
+                    .put("EndTime", "10:00 AM").put("Hyperlink", "https://meet.example/eng-6a").put("Text", "Poems"));
+        }
         Activity live = open(openParentHome(), 0, R.id.home_live_classes);
         waitForReply();
         RecyclerView list = live.findViewById(R.id.lc_rv_classes);
@@ -213,8 +215,14 @@ public class ParentScreensTest extends AppTest {
         MyFirebaseMessangingService service = Robolectric.setupService(MyFirebaseMessangingService.class);
         service.onNewToken("token-before-login");
         openParentHome();
-        assertEquals(0, server.db.getJSONObject("FcmKeys").length());
+        assertEquals("{}", fcmKeys());
         service.onNewToken("token-after-login");
-        waitUntil(() -> "token-after-login".equals(server.db.optJSONObject("FcmKeys").optString(PARENT_MOBILE)));
+        waitUntil(() -> fcmKeys().equals("{\"" + PARENT_MOBILE + "\":\"token-after-login\"}"));
+    }
+
+    private String fcmKeys() {
+        synchronized (server.db) {
+            return server.db.optJSONObject("FcmKeys").toString();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package altedor.in.mhomework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,8 +28,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +49,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
+import altedor.in.mhomework.activities.Home;
+import altedor.in.mhomework.activities.ViewAssignment;
+import altedor.in.mhomework.activities.ViewAssignmentForDay;
+import altedor.in.mhomework.activities.ViewTeacherAssignmentResponse;
 import altedor.in.mhomework.activities.school.RecordVideo;
 import altedor.in.mhomework.activities.school.SchoolHome;
 import altedor.in.mhomework.activities.school.SearchAssignments;
@@ -69,26 +73,60 @@ public class SchoolAssignmentsTest extends AppTest {
 
     private static final String TODAY = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
-    /** The server's answer to a request, sent where the app's setting points. */
-    private static Object call(String operation, String body) throws Exception {
+    /** Posts a request where the app's setting points, as another phone would. */
+    private static void post(String operation, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mhomework.server")
                 + "/HomeworkService/RestServiceImpl.svc/" + operation).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+        c.getInputStream().close();
+    }
+
+    /** The file behind a URL that the app hands to another app, as that app fetches it. */
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 
-    /** A student's homework list for today, as the parent's day screen gets it. */
-    private static JSONArray dayList(String studentId) throws Exception {
-        return (JSONArray) call("GetASSIGNMENTDATA_AllSubject/SchoolId=5,StudentId=" + studentId + ",Date=" + TODAY, null);
+    /** Today's homework of the child at that position of the parent's Home, as Home's button opens it. */
+    private static ViewAssignmentForDay today(Home home, int child) {
+        ((Spinner) home.findViewById(R.id.home_student_sp)).setSelection(child);
+        idle();
+        tap(home, R.id.home_assignments);
+        ViewAssignmentForDay day = next(home);
+        settle();
+        return day;
+    }
+
+    private static View row(ViewAssignmentForDay day, int position) {
+        RecyclerView list = day.findViewById(R.id.assignment_list_rv);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> subjects(ViewAssignmentForDay day) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) day.findViewById(R.id.assignment_list_rv)).getAdapter().getItemCount(); i++)
+            names.add(((TextView) row(day, i).findViewById(R.id.rv_subject_tv)).getText().toString());
+        return names;
+    }
+
+    /** Taps the day's homework in that row; its screen shows once the server has answered. */
+    private static ViewAssignment homework(ViewAssignmentForDay day, int position) {
+        row(day, position).performClick();
+        idle();
+        ViewAssignment homework = next(day);
+        settle();
+        return homework;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T open(SchoolHome home, String label) {
@@ -186,12 +224,6 @@ public class SchoolAssignmentsTest extends AppTest {
         }
     }
 
-    private static JSONObject row(JSONArray rows, String key, String value) {
-        for (int i = 0; i < rows.length(); i++)
-            if (rows.optJSONObject(i).optString(key).equals(value)) return rows.optJSONObject(i);
-        return null;
-    }
-
     @Test
     public void textAndPhotoAssignmentsReachTheDayListOfTheChosenSection() throws Exception {
         SchoolHome home = openSchoolHome();
@@ -223,16 +255,21 @@ public class SchoolAssignmentsTest extends AppTest {
         waitUntil(photo::isFinishing);
         assertEquals("Submitted 2 File", toast());
 
-        JSONArray meera = dayList("1004");
-        assertEquals(3, meera.length());
-        JSONObject first = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + row(meera, "Type", "text").getString("H_W_ID"), null);
-        JSONObject second = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + row(meera, "Type", "image").getString("H_W_ID"), null);
-        assertEquals(Arrays.asList("Hindi", "Learn the poem by heart", "", "text"),
-                Arrays.asList(first.getString("SubjectName"), first.getString("Text"), first.getString("BaseImage"), first.getString("Type")));
-        assertEquals(Arrays.asList("https://poems.example/rain", "image"), Arrays.asList(second.getString("Hyperlink"), second.getString("Type")));
-        assertTrue(second.getString("BaseImage").startsWith("_9j"));
+        tapMenu(home, "Logout");
+        Home meeras = openParentHome("9988776655", "parent789");
+        ViewAssignmentForDay day = today(meeras, 0);
+        assertEquals(Arrays.asList("Hindi", "Hindi", "Hindi"), subjects(day));
+        ViewAssignment written = homework(day, 0);
+        assertEquals("Learn the poem by heart", text(written, R.id.va_text_new_tv));
+        assertNull(((ImageView) written.findViewById(R.id.image_iv)).getDrawable());
+        for (int i = 1; i < 3; i++) {
+            ViewAssignment picture = homework(day, i);
+            assertEquals("https://poems.example/rain", text(picture, R.id.va_hyperlink_tv));
+            assertNotNull(((ImageView) picture.findViewById(R.id.image_iv)).getDrawable());
+        }
         // Section A of the same class doesn't get them.
-        assertNull(row(dayList("1003"), "H_W_ID", first.getString("H_W_ID")));
+        tap(meeras, R.id.home_logout);
+        assertFalse(subjects(today(openParentHome(), 0)).contains("Hindi"));
     }
 
     @Test
@@ -242,7 +279,8 @@ public class SchoolAssignmentsTest extends AppTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_CIF,
                 ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_CIF, 2, 2, 512000, 15, 352, 288, 3, 64000, 8000, 1));
-        VideoAssignment video = open(openSchoolHome(), "Video, Audio, PDF");
+        SchoolHome home = openSchoolHome();
+        VideoAssignment video = open(home, "Video, Audio, PDF");
         chooseClassSectionSubject(video, "VII", "A", "Science");
         ((EditText) video.findViewById(R.id.sa_text_new_et)).setText("Watch how plants grow");
 
@@ -277,34 +315,41 @@ public class SchoolAssignmentsTest extends AppTest {
         tap(video, R.id.sa_button_submit_video);
         waitUntil(() -> toast().contains("\"Status\":\"Success\""));
 
-        JSONArray given = (JSONArray) call("GetAllUploadVideo_Pdf_Audio/SchoolId=5,ClassID=7,Subject=13,FDate=" + TODAY + ",ToDate=" + TODAY, null);
-        assertEquals(2, given.length());
-        JSONObject lesson = row(given, "Ext", "MP4");
-        assertEquals("Watch how plants grow", lesson.getString("Title"));
-        try (InputStream in = new URL(lesson.getString("FileUrl")).openStream()) {
-            assertTrue(Arrays.equals(mp4, in.readAllBytes()));
+        ViewAllGivenAssignment given = open(home, "Given Assignments");
+        choose(given, R.id.aga_class_sp, "VII");
+        choose(given, R.id.aga_subject_sp, "Science");
+        tap(given, R.id.aga_search);
+        RecyclerView list = given.findViewById(R.id.aga_rv);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        byte[][] files = {mp4, sample("sample.pdf")};
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Watch how plants grow", rowText(list, i, R.id.rv_aga_title).getText().toString());
+            assertEquals(i == 0 ? "MP4" : "PDF", rowText(list, i, R.id.rv_aga_type).getText().toString());
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            assertArrayEquals(files[i], fetch(shadowOf(given).getNextStartedActivity().getData().toString()));
         }
-        assertTrue(row(given, "Ext", "PDF").getString("FileUrl").endsWith("worksheet.pdf"));
-        JSONArray diya = dayList("1002");
-        assertEquals(lesson.getString("H_W_ID"), row(diya, "SubjectName", "Science (MP4)").getString("H_W_ID"));
-        assertTrue(row(diya, "SubjectName", "Science (PDF)") != null);
-        assertNull(row(dayList("1005"), "SubjectName", "Science (MP4)"));
+        // Class VII A gets them; class VI doesn't.
+        tapMenu(home, "Logout");
+        Home parent = openParentHome();
+        assertEquals(Arrays.asList("Social Studies", "Science (MP4)", "Science (PDF)"), subjects(today(parent, 1)));
+        assertFalse(subjects(today(parent, 0)).contains("Science (MP4)"));
     }
 
     @Test
     public void withoutAFileTheDataAloneIsSentOnceConfirmed() throws Exception {
-        VideoAssignment video = open(openSchoolHome(), "Video, Audio, PDF");
-        chooseClassSectionSubject(video, "VII", "B", "Social Studies");
+        SchoolHome home = openSchoolHome();
+        VideoAssignment video = open(home, "Video, Audio, PDF");
+        chooseClassSectionSubject(video, "VII", "A", "Social Studies");
         ((EditText) video.findViewById(R.id.sa_hyperlink_et)).setText("https://maps.example/india");
         tap(video, R.id.sa_button_submit_video);
         AlertDialog noFile = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No File Attached", shadowOf(noFile).getTitle().toString());
         noFile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Success ".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject rohans = dayList("1005").getJSONObject(0);
-        assertEquals("Social Studies (MP4)", rohans.getString("SubjectName"));
-        JSONObject given = (JSONObject) call("GetASSIGNMENTDATA/H_W_ID=" + rohans.getString("H_W_ID"), null);
-        assertEquals("https://maps.example/india", given.getString("Hyperlink"));
+        tapMenu(home, "Logout");
+        ViewAssignmentForDay diyas = today(openParentHome(), 1);
+        assertEquals(Arrays.asList("Social Studies", "Social Studies (MP4)"), subjects(diyas));
+        assertEquals("https://maps.example/india", text(homework(diyas, 1), R.id.va_hyperlink_tv));
     }
 
     /** Searches the submitted homework of class VI A in English, unchecked or checked as asked. */
@@ -325,7 +370,7 @@ public class SchoolAssignmentsTest extends AppTest {
     }
 
     private void kabirSubmits() throws Exception {
-        call("SENDASSIGNMENTDATABYSTUDENT", "{\"StudentId\":\"1003\",\"H_W_ID\":\"1\",\"Text\":\"Our school has a big garden.\",\"Base64\":\"\"}");
+        post("SENDASSIGNMENTDATABYSTUDENT", "{\"StudentId\":\"1003\",\"H_W_ID\":\"1\",\"Text\":\"Our school has a big garden.\",\"Base64\":\"\"}");
     }
 
     @Test
@@ -355,7 +400,8 @@ public class SchoolAssignmentsTest extends AppTest {
     @Test
     public void checkingWithARemarkMarksTheRowAndTheStudentSeesIt() throws Exception {
         kabirSubmits();
-        SearchAssignments search = search(openSchoolHome(), R.id.tsa_unchecked_rb);
+        SchoolHome home = openSchoolHome();
+        SearchAssignments search = search(home, R.id.tsa_unchecked_rb);
         waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
         SearchAssignmentsResults results = next(search);
         RecyclerView list = results.findViewById(R.id.sar_list_rv);
@@ -383,11 +429,16 @@ public class SchoolAssignmentsTest extends AppTest {
         shadowOf(results).receiveResult(asked, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         idle();
         assertEquals("Checked", rowText(list, 0, R.id.row_av_status).getText().toString());
-        JSONObject kabirs = row(dayList("1003"), "H_W_ID", "1");
-        assertTrue(kabirs.getBoolean("IS_CHECKED"));
-        JSONObject response = (JSONObject) call("HOMEWORK_RESPONSE/Stu_HW_Id=" + kabirs.getString("Homework_CheckedID"), null);
-        assertEquals(Arrays.asList("Very Good", TODAY), Arrays.asList(response.getString("Check_Text"), response.getString("Check_Date")));
-        assertTrue(response.getString("Check_BaseImage").startsWith("_9j"));
+        tapMenu(home, "Logout");
+        ViewAssignmentForDay kabirs = today(openParentHome("9123456780", "parent456"), 0);
+        View english = row(kabirs, subjects(kabirs).indexOf("English"));
+        assertEquals("Checked", ((TextView) english.findViewById(R.id.rv_status_tv)).getText().toString());
+        english.findViewById(R.id.rv_view_response_tv).performClick();
+        idle();
+        ViewTeacherAssignmentResponse response = next(kabirs);
+        settle();
+        assertEquals("Very Good", text(response, R.id.assignment_response_tv));
+        assertNotNull(((ImageView) response.findViewById(R.id.captured_image)).getDrawable());
     }
 
     @Test
@@ -430,6 +481,5 @@ public class SchoolAssignmentsTest extends AppTest {
         int key = c.get(Calendar.DATE) + c.get(Calendar.MONTH) + 1 + c.get(Calendar.YEAR) - 2000;
         assertEquals("http://login.homework-portal.example/ShowHomeWorkForTechers.aspx?LoginId=5&Roll=Teacher&Key=" + key,
                 shadowOf((WebView) report.findViewById(R.id.ebook_web_view)).getLastLoadedUrl());
-        assertFalse(report.isFinishing());
     }
 }

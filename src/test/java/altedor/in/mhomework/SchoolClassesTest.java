@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.school.CreateLiveClasses;
 import altedor.in.mhomework.activities.school.MarkSubmit;
 import altedor.in.mhomework.activities.school.MarkViewAttendance;
@@ -145,17 +147,30 @@ public class SchoolClassesTest extends AppTest {
         assertEquals("Absent", ((Spinner) row(screen, R.id.sm_name_list, 1).findViewById(R.id.rvam_status)).getSelectedItem());
     }
 
-    private String liveClassesOf(String studentId, String date) throws Exception {
-        URL url = new URL(System.getProperty("mhomework.server")
-                + "/SchoolService/RestServiceImpl.svc/GetStudentWiseLiveStream/SchoolId=5,StudentId=" + studentId + ",Date=" + date);
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /** Tomorrow's live classes of the child at that position of the parent's Home, row by row as shown. */
+    private List<String> tomorrowsLiveClasses(Home home, int child) {
+        pick(home, R.id.home_student_sp, child);
+        tap(home, R.id.home_live_classes);
+        Activity live = next(home);
+        settle();
+        tap(live, R.id.vlc_next_day);
+        settle();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) live.findViewById(R.id.lc_rv_classes)).getAdapter().getItemCount(); i++) {
+            View row = row(live, R.id.lc_rv_classes, i);
+            rows.add(text(row, R.id.rv_lc_subject) + ", " + text(row, R.id.rv_lc_timing) + ", " + text(row, R.id.rv_lc_description));
         }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void liveClassReachesTheChosenSectionsStudents() throws Exception {
-        CreateLiveClasses screen = open(openSchoolHome(), "Live Classes");
+    public void liveClassReachesTheChosenSectionsStudents() {
+        SchoolHome home = openSchoolHome();
+        CreateLiveClasses screen = open(home, "Live Classes");
         tick(screen, R.id.multi_class_sp, 0, 1);
         tick(screen, R.id.multi_section_sp, 0, 2);
         pick(screen, R.id.lc_subject_sp, 2);
@@ -175,12 +190,13 @@ public class SchoolClassesTest extends AppTest {
         assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 
-        String date = ((Spinner) screen.findViewById(R.id.lc_date_sp)).getSelectedItem().toString();
-        for (String student : new String[]{"1001", "1002"}) {
-            String seen = liveClassesOf(student, date);
-            assertTrue(seen, seen.contains("\"Fractions, part two\"") && seen.contains("10:00 AM") && seen.contains("11:30 AM")
-                    && seen.contains("Mathematics") && seen.contains("Rajesh Kumar"));
-        }
-        assertFalse(liveClassesOf("1004", date).contains("Fractions, part two"));
+        // VI A (Aarav) and VII A (Diya) get it; VI B (Meera) doesn't.
+        tapMenu(home, "Logout");
+        Home parent = openParentHome();
+        List<String> fractions = Arrays.asList("Mathematics, 10:00 AM to 11:30 AM, Fractions, part two");
+        assertEquals(fractions, tomorrowsLiveClasses(parent, 0));
+        assertEquals(fractions, tomorrowsLiveClasses(parent, 1));
+        tap(parent, R.id.home_logout);
+        assertEquals(0, tomorrowsLiveClasses(openParentHome("9988776655", "parent789"), 0).size());
     }
 }
