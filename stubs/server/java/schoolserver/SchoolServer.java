@@ -2,8 +2,8 @@
  * Stand-in for the school's HTTP server, which can't be had: a small working replacement used by the
  * tests (started in-process on a free port) and for trying the app (run main, start the app with
  * -Dmhomework.server=http://127.0.0.1:<port>). It routes by the operation name after
- * "RestServiceImpl.svc/", parses the "Key=value,..." path parameters and answers the shapes of
- * docs/SERVER-CONTRACT.md from its own state: seed.json plus everything posted, all in the field db.
+ * "RestServiceImpl.svc/", parses the "Key=value,..." path parameters and answers with the fields the
+ * app reads, from its own state: seed.json plus everything posted, all in the field db.
  * Uses only com.sun.net.httpserver and org.json (Android's old API, as at run time).
  */
 package schoolserver;
@@ -231,8 +231,6 @@ public final class SchoolServer {
         }
         Object out = switch (op) {
             case "PostLogin" -> postLogin(body(r));
-            case "LOGIN" -> new JSONArray().put(oldLogin(r, "Parent"));
-            case "SchoolLogin" -> new JSONArray().put(oldLogin(r, "School"));
             case "ForgetPassword" -> forgetPassword(p(r, "Mob").trim());
             case "StudentHomeworkChecked" -> !"GET".equals(r.method) ? checkHomework(body(r))
                     : p(r, "Mob").isEmpty() ? fail(400, "Mobile number missing") : otp(p(r, "Mob"));
@@ -558,14 +556,6 @@ public final class SchoolServer {
             return put(res, "STATUS", "FAILED", "MESSAGE", "User " + id + " is not a " + type + " login");
         return put(res, "STATUS", "SUCCESS", "MESSAGE", "Login successful", "USER_ID", id,
                 "ClgId", s(school(), "ClgId"), "Roll", s(u, "Roll"));
-    }
-
-    /** LOGIN / SchoolLogin (dead code in the app): the first element's Message is compared. */
-    private JSONObject oldLogin(Req r, String type) {
-        JSONObject u = loginUser(p(r, "UserName"));
-        boolean good = u != null && s(u, "Password").equals(p(r, "Pass")) && s(u, "UserType").equals(type);
-        return obj("Message", good ? "Login Sucessfully!" : "Invalid user id or password",
-                "SchoolName", s(school(), "SchoolName"), "AutoUpdate", "false");
     }
 
     private JSONObject forgetPassword(String mob) {
