@@ -117,7 +117,7 @@ public final class SchoolServer {
         List<Part> parts = new ArrayList<>();
     }
 
-    private record Part(String name, String filename, String type, byte[] data) {}
+    private record Part(String name, String filename, byte[] data) {}
 
     private record Res(int status, String type, byte[] body) {}
 
@@ -180,7 +180,6 @@ public final class SchoolServer {
 
     private static final Pattern NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
-    private static final Pattern TYPE = Pattern.compile("(?im)^content-type:\\s*(.*?)\\s*$");
 
     /** Splits a multipart body into parts at the boundary named in the Content-Type (bytes kept 1:1 as ISO-8859-1). */
     private static List<Part> multipart(String ct, byte[] body) {
@@ -197,8 +196,8 @@ public final class SchoolServer {
             if (he >= 0) {
                 String heads = new String(part.substring(0, he).getBytes(ISO_8859_1), UTF_8);
                 Matcher n = NAME.matcher(heads.replaceFirst("(?is).*content-disposition:", ""));
-                Matcher f = FILENAME.matcher(heads), t = TYPE.matcher(heads);
-                out.add(new Part(n.find() ? n.group(1) : "", f.find() ? f.group(1) : null, t.find() ? t.group(1) : "",
+                Matcher f = FILENAME.matcher(heads);
+                out.add(new Part(n.find() ? n.group(1) : "", f.find() ? f.group(1) : null,
                         part.substring(he + 4).getBytes(ISO_8859_1)));
             }
             pos = next;
@@ -245,7 +244,7 @@ public final class SchoolServer {
             case "STUDENTINFO" -> studentInfo(p(r, "StudentId"));
             case "GETALLSTUDENTS_SchoolWise" -> children(p(r, "Mob").trim());
             case "GETALLSTUDENTATTENDANCE" -> studentAttendance(p(r, "StudentId"));
-            case "Alerts" -> alerts(r, p(r, "UserID").trim());
+            case "Alerts" -> alerts(p(r, "UserID").trim());
             case "GetASSIGNMENTDATA_AllSubject" -> dayList(p(r, "StudentId"), p(r, "Date"));
             case "GetASSIGNMENTDATA" -> homework(r, p(r, "H_W_ID"));
             case "SENDASSIGNMENTDATA" -> sendAssignment(body(r));
@@ -362,11 +361,9 @@ public final class SchoolServer {
     }
 
     /** The rows, largest key first (newest first for dates and times). */
-    private static JSONArray newest(List<JSONObject> rows, ToLongFunction<JSONObject> key) {
+    private static List<JSONObject> newest(List<JSONObject> rows, ToLongFunction<JSONObject> key) {
         rows.sort(Comparator.comparingLong(key).reversed());
-        JSONArray a = new JSONArray();
-        rows.forEach(a::put);
-        return a;
+        return rows;
     }
 
     private static JSONObject find(JSONArray a, String k, String v) {
@@ -484,12 +481,11 @@ public final class SchoolServer {
     }
 
     /** Stores bytes under a fresh, safe name and returns that name. */
-    private String storeFile(String wanted, String type, byte[] data) {
+    private String storeFile(String wanted, byte[] data) {
         String name = wanted == null ? "" : wanted.replaceAll(".*[/\\\\]", "").replaceAll("[^A-Za-z0-9._-]", "_");
         if (name.isEmpty() || name.startsWith(".")) name = "file" + name;
         if (o("Files").has(name)) name = nextId() + "-" + name;
-        put(o("Files"), name, obj("ContentType", type, "Size", data.length, "Base64", Base64.getEncoder().encodeToString(data),
-                "At", System.currentTimeMillis()));
+        put(o("Files"), name, obj("Base64", Base64.getEncoder().encodeToString(data)));
         return name;
     }
 
@@ -513,29 +509,19 @@ public final class SchoolServer {
     private void expandSeed() throws IOException {
         LocalDate today = LocalDate.now();
         JSONArray samples = a("SampleFiles");
-        for (int i = 0; i < samples.length(); i++) storeFile(samples.optString(i), "", resource(samples.optString(i)));
-        String[][] dates = {{"Homeworks", "HWDate"}, {"LiveClasses", "HWDate"}, {"Submissions", "Date"},
-                {"Attendance", "AttDate"}, {"SelfAttendance", "AttDate"}, {"Alerts", "Day"},
-                {"Submissions", "Check_Date", "CheckDayOffset"}};
+        for (int i = 0; i < samples.length(); i++) storeFile(samples.optString(i), resource(samples.optString(i)));
+        String[][] dates = {{"Homeworks", "HWDate"}, {"LiveClasses", "HWDate"}, {"Attendance", "AttDate"},
+                {"SelfAttendance", "AttDate"}};
         for (String[] d : dates)
-            for (JSONObject x : list(a(d[0])))
-                if (x.has(d.length > 2 ? d[2] : "DayOffset"))
-                    put(x, d[1], day(today.plusDays((int) lng(x, d.length > 2 ? d[2] : "DayOffset"))));
+            for (JSONObject x : list(a(d[0]))) put(x, d[1], day(today.plusDays(lng(x, "DayOffset"))));
         String[][] images = {{"Homeworks", "ImageFile", "Base64"}, {"Submissions", "ImageFile", "Base64"},
                 {"Submissions", "Check_ImageFile", "Check_BaseImage"}};
         for (String[] m : images)
             for (JSONObject x : list(a(m[0])))
-                put(x, m[2], x.has(m[1]) ? Base64.getUrlEncoder().encodeToString(fileBytes(s(x, m[1]))) : "");
-        for (JSONObject x : list(a("Homeworks"))) put(x, "SchoolId", s(school(), "ClgId"), "File", s(x, "File"));
-        for (JSONObject x : list(a("LiveClasses"))) put(x, "SchoolId", s(school(), "ClgId"));
-        for (JSONObject x : list(a("Submissions")))
-            put(x, "Checked", x.optBoolean("Checked"), "Check_Text", s(x, "Check_Text"), "Check_Date", s(x, "Check_Date"));
-        for (JSONObject x : list(a("Attendance")))
-            put(x, "ClassID", s(student(s(x, "StudentId")), "ClassID"), "Section", s(student(s(x, "StudentId")), "SectionID"),
-                    "SMSLanguage", "English");
+                if (x.has(m[1])) put(x, m[2], Base64.getUrlEncoder().encodeToString(fileBytes(s(x, m[1]))));
         for (JSONObject al : list(a("Alerts"))) {
             LocalTime t = time(s(al, "Time"));
-            long at = date(s(al, "Day")).atTime(t == null ? LocalTime.NOON : t)
+            long at = today.plusDays(lng(al, "DayOffset")).atTime(t == null ? LocalTime.NOON : t)
                     .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
             put(al, "At", at, "Time", stamp(at));
         }
@@ -547,22 +533,21 @@ public final class SchoolServer {
         return find(a("LoginUsers"), "UserId", id.trim());
     }
 
+    /** A parent's or the school's login (USER_TYPE); the school's name and id go to the screens after it. */
     private JSONObject postLogin(JSONObject b) {
-        String id = s(b, "USER_ID").trim(), type = s(b, "USER_TYPE").trim();
-        JSONObject u = loginUser(id), res = obj("SchoolName", s(school(), "SchoolName"), "AutoUpdate", "false");
-        if (u == null || !s(u, "Password").equals(s(b, "PASSWORD")))
-            return put(res, "STATUS", "FAILED", "MESSAGE", "Invalid user id or password");
-        if (!s(u, "UserType").equalsIgnoreCase(type))
-            return put(res, "STATUS", "FAILED", "MESSAGE", "User " + id + " is not a " + type + " login");
-        return put(res, "STATUS", "SUCCESS", "MESSAGE", "Login successful", "USER_ID", id,
-                "ClgId", s(school(), "ClgId"), "Roll", s(u, "Roll"));
+        JSONObject u = loginUser(s(b, "USER_ID"));
+        if (u == null || !s(u, "Password").equals(s(b, "PASSWORD"))
+                || !s(u, "UserType").equalsIgnoreCase(s(b, "USER_TYPE").trim()))
+            return obj("STATUS", "FAILED", "MESSAGE", "Invalid user id or password");
+        return obj("STATUS", "SUCCESS", "MESSAGE", "Login successful", "SchoolName", s(school(), "SchoolName"),
+                "ClgId", s(school(), "ClgId"));
     }
 
     private JSONObject forgetPassword(String mob) {
         JSONObject u = loginUser(mob);
         if (u == null || !s(u, "UserType").equals("Parent")) return failed("Mobile number " + mob + " is not registered.");
         sms(mob, "Your mHomework password is " + s(u, "Password"));
-        return obj("Status", "Success", "Message", "Your password has been sent by SMS to " + mob + ".");
+        return obj("Message", "Your password has been sent by SMS to " + mob + ".");
     }
 
     /**
@@ -580,7 +565,7 @@ public final class SchoolServer {
         }
         o("Otp").remove(mob);
         boolean known = loginUser(mob) != null;
-        if (!known) a("LoginUsers").put(obj("UserId", mob, "Password", mob, "UserType", "Parent", "Roll", "Parent"));
+        if (!known) a("LoginUsers").put(obj("UserId", mob, "Password", mob, "UserType", "Parent"));
         return ok(obj("Id", mob, "Status", known ? "Existing" : "New"));
     }
 
@@ -598,7 +583,7 @@ public final class SchoolServer {
         JSONArray out = new JSONArray(), classes = ids(p(r, "ClassID"));
         for (JSONObject x : list(a("Sections")))
             if (isSchool(p(r, "SchoolId")) && contains(classes, s(x, "ClassID")))
-                out.put(pick(x, "SectionID SNo", "SectionName",
+                out.put(pick(x, "SectionID", "SectionName",
                         classes.length() > 1 ? classSection(pick(x, "ClassID SectionID")) : s(x, "SectionName")));
         return out;
     }
@@ -618,15 +603,14 @@ public final class SchoolServer {
         JSONArray out = new JSONArray();
         if (isSchool(p(r, "SchoolId")) && !none(p(r, "ClassID")))
             for (JSONObject st : students(p(r, "ClassID"), p(r, "Section")))
-                out.put(pick(st, "StudentId StudentName RollNo", "SchoolId", s(school(), "ClgId"),
-                        "ClassId", s(st, "ClassID"), "Section", s(st, "SectionID")));
+                out.put(pick(st, "StudentId StudentName"));
         return out;
     }
 
     private JSONArray studentInfo(String id) {
         JSONObject st = student(id);
         if (st == null) return new JSONArray();
-        return new JSONArray().put(pick(st, "StudentId Dob RollNo ScholarNo FatherName MotherName Mobile",
+        return new JSONArray().put(pick(st, "Dob RollNo ScholarNo FatherName MotherName",
                 "Name", s(st, "StudentName"), "ClassInRoman", classSection(st),
                 "Village", s(find(a("Villages"), "VillID", s(st, "VillID")), "VillName"),
                 "Photo", Base64.getEncoder().encodeToString(fileBytes("sample.jpg"))));
@@ -640,11 +624,7 @@ public final class SchoolServer {
 
     private JSONArray children(String mobile) {
         JSONArray out = new JSONArray();
-        for (JSONObject st : childrenOf(mobile)) {
-            String[] cs = classSection(st).split(" ", 2);
-            out.put(pick(st, "StudentId StudentName ClassID", "ClassName", cs[0], "Section", s(st, "SectionID"),
-                    "SectionName", cs[1], "ClgId", s(school(), "ClgId")));
-        }
+        for (JSONObject st : childrenOf(mobile)) out.put(pick(st, "StudentId StudentName"));
         return out;
     }
 
@@ -653,23 +633,22 @@ public final class SchoolServer {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject at : list(a("Attendance")))
             if (s(at, "StudentId").equals(id))
-                rows.add(pick(at, "AttDate Type", "Status", at.optBoolean("IsPresent") ? "Present" : "Absent"));
+                rows.add(pick(at, "AttDate", "Status", at.optBoolean("IsPresent") ? "Present" : "Absent"));
         for (JSONObject at : list(a("SelfAttendance")))
-            if (s(at, "StudentId").equals(id)) rows.add(pick(at, "AttDate", "Status", "Present (self)", "Type", "Self"));
-        return newest(rows, x -> epochDay(x, "AttDate"));
+            if (s(at, "StudentId").equals(id)) rows.add(pick(at, "AttDate", "Status", "Present (self)"));
+        return new JSONArray(newest(rows, x -> epochDay(x, "AttDate")));
     }
 
     /** The seed's alerts for this parent plus notifications sent to one of the parent's children, newest first. */
-    private JSONArray alerts(Req r, String mobile) {
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject al : list(a("Alerts")))
-            if (s(al, "Mobile").equals(mobile))
-                rows.add(pick(al, "ID Title SubTitle Time", "At", lng(al, "At"), "FileUrl", ""));
+    private JSONArray alerts(String mobile) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject al : list(a("Alerts"))) if (s(al, "Mobile").equals(mobile)) mine.add(al);
         for (JSONObject n : list(a("Notifications")))
-            if (childrenOf(mobile).stream().anyMatch(st -> contains(n.optJSONArray("Students"), s(st, "StudentId"))))
-                rows.add(pick(n, "ID Title Time", "SubTitle", s(n, "Message"), "At", lng(n, "At"),
-                        "FileUrl", url(r, s(n, "File"))));
-        return newest(rows, x -> lng(x, "At"));
+            if (childrenOf(mobile).stream().anyMatch(st -> contains(n.optJSONArray("Students"), s(st, "StudentId")))) mine.add(n);
+        JSONArray out = new JSONArray();
+        for (JSONObject x : newest(mine, x -> lng(x, "At")))
+            out.put(pick(x, "Title Time", "SubTitle", s(x, x.has("Message") ? "Message" : "SubTitle")));
+        return out;
     }
 
     // ------------------------------------------------------------------ homework
@@ -688,16 +667,13 @@ public final class SchoolServer {
     private JSONArray dayList(String studentId, String dateText) {
         JSONArray out = new JSONArray();
         JSONObject st = student(studentId);
-        LocalDate d = date(dateText), today = LocalDate.now();
+        LocalDate d = date(dateText);
         for (JSONObject hw : list(a("Homeworks"))) {
             if (st == null || d == null || !d.equals(date(s(hw, "HWDate"))) || !meantFor(hw, st)) continue;
             JSONObject sub = submission(studentId, s(hw, "H_W_ID")), subj = subject(s(hw, "SubjectId"));
             boolean checked = sub != null && sub.optBoolean("Checked");
             String type = s(hw, "Type").toUpperCase(Locale.ROOT);
-            out.put(pick(hw, "SubjectId H_W_ID Type",
-                    "Start_Date", day(today.minusDays(90)), "End_Date", day(today.plusDays(7)),
-                    "SubjectName", s(subj, "SubjectName") + (isFile(type) ? " (" + type + ")" : ""),
-                    "SubjectCode", s(subj, "SubjectCode"), "ClassID", s(st, "ClassID"),
+            out.put(pick(hw, "SubjectId H_W_ID", "SubjectName", s(subj, "SubjectName") + (isFile(type) ? " (" + type + ")" : ""),
                     "Status", checked ? "Checked" : sub != null ? "Submitted" : "Pending",
                     "IS_SUBMITTED", sub != null, "IS_CHECKED", checked, "Homework_CheckedID", s(sub, "Stu_HW_Id")));
         }
@@ -707,8 +683,7 @@ public final class SchoolServer {
     private JSONObject homework(Req r, String id) {
         JSONObject hw = find(a("Homeworks"), "H_W_ID", id);
         if (hw == null) return obj("Message", "No homework " + id);
-        return pick(hw, "H_W_ID Type Text Hyperlink Title HWDate", "Url", url(r, s(hw, "File")),
-                "BaseImage", s(hw, "Base64"), "SubjectName", subjectName(hw));
+        return pick(hw, "Type Text Hyperlink", "Url", url(r, s(hw, "File")), "BaseImage", s(hw, "Base64"));
     }
 
     /** Completes and stores a homework from the fields every kind shares; answers the reply. */
@@ -716,15 +691,14 @@ public final class SchoolServer {
         LocalDate d = date(date);
         if (!isSchool(school) || ids(classes).length() == 0 || subject(subject) == null || d == null)
             return failed("Needs a known SchoolId, at least one class, a known Subject and a dd-MMM-yyyy date");
-        a("Homeworks").put(put(hw, "H_W_ID", nextId(), "SchoolId", school.trim(),
-                "Classes", ids(classes), "Sections", ids(sections), "SubjectId", s(subject(subject), "SubjectId"),
-                "HWDate", day(d), "At", System.currentTimeMillis()));
+        a("Homeworks").put(put(hw, "H_W_ID", nextId(), "Classes", ids(classes), "Sections", ids(sections),
+                "SubjectId", s(subject(subject), "SubjectId"), "HWDate", day(d)));
         return obj("Status", "Success", "H_W_ID", s(hw, "H_W_ID"),
                 "Message", "Assignment saved for " + audience(hw) + " students on " + day(d));
     }
 
     private JSONObject sendAssignment(JSONObject b) {
-        return newHomework(pick(b, "Text Hyperlink Base64", "Type", b.optString("Type", "text"), "Title", "", "File", ""),
+        return newHomework(pick(b, "Text Hyperlink Base64", "Type", b.optString("Type", "text")),
                 s(b, "SchoolId"), s(b, "ClassID"), s(b, "Section"), s(b, "Subject"), s(b, "HWDate"));
     }
 
@@ -735,42 +709,43 @@ public final class SchoolServer {
         if (ext.isEmpty() && f != null && f.filename() != null)
             ext = f.filename().replaceFirst(".*\\.", "").toLowerCase(Locale.ROOT);
         JSONObject hw = obj("Type", ext.toUpperCase(Locale.ROOT), "Title", hv(r, "Title"), "Text", hv(r, "Title"),
-                "Hyperlink", hv(r, "Hyperlink"), "Base64", "", "File", "");
+                "Hyperlink", hv(r, "Hyperlink"));
         JSONObject res = newHomework(hw, hv(r, "SchoolId"), hv(r, "ClassID"), hv(r, "Section"), hv(r, "Subject"),
                 hv(r, "VHWDate"));
         if (!hw.has("H_W_ID")) return res;
         if (f != null) {
             String name = s(hw, "H_W_ID") + "-" + (f.filename() == null ? "file." + ext : f.filename());
-            put(hw, "File", storeFile(name, f.type(), f.data()));
+            put(hw, "File", storeFile(name, f.data()));
         }
         return put(res, "FileName", s(hw, "File"), "Size", f == null ? 0 : f.data().length, "Url", url(r, s(hw, "File")));
     }
 
     private JSONArray allUploads(Req r) {
         String cls = p(r, "ClassID"), subj = p(r, "Subject");
-        List<JSONObject> rows = new ArrayList<>();
+        List<JSONObject> given = new ArrayList<>();
         for (JSONObject hw : list(a("Homeworks")))
             if (!s(hw, "File").isEmpty() && isSchool(p(r, "SchoolId"))
                     && (none(cls) || contains(hw.optJSONArray("Classes"), cls)) && (none(subj) || s(hw, "SubjectId").equals(subj))
-                    && within(date(s(hw, "HWDate")), date(p(r, "FDate")), date(p(r, "ToDate"))))
-                rows.add(pick(hw, "H_W_ID Title HWDate", "SubjectName", subjectName(hw), "Ext", s(hw, "Type"),
-                        "FileUrl", url(r, s(hw, "File"))));
-        return newest(rows, x -> epochDay(x, "HWDate"));
+                    && within(date(s(hw, "HWDate")), date(p(r, "FDate")), date(p(r, "ToDate")))) given.add(hw);
+        JSONArray out = new JSONArray();
+        for (JSONObject hw : newest(given, x -> epochDay(x, "HWDate")))
+            out.put(pick(hw, "Title", "SubjectName", subjectName(hw), "Ext", s(hw, "Type"), "FileUrl", url(r, s(hw, "File"))));
+        return out;
     }
 
+    /** The app reads nothing of the reply to this (nor to PostLiveStream and PostSubjectWiseMarks). */
     private JSONObject submit(JSONObject b) {
         String sid = s(b, "StudentId"), hwId = s(b, "H_W_ID");
         if (student(sid) == null || find(a("Homeworks"), "H_W_ID", hwId) == null) return failed("Unknown student or homework");
         JSONObject sub = submission(sid, hwId);
         if (sub == null) a("Submissions").put(sub = obj("Stu_HW_Id", nextId(), "H_W_ID", hwId, "StudentId", sid));
-        put(sub, "Text", s(b, "Text"), "Base64", s(b, "Base64"), "Date", day(LocalDate.now()),
-                "Checked", false, "Check_Text", "", "Check_BaseImage", "", "Check_Date", "");
-        return obj("Status", "Success", "Message", "Homework submitted", "Stu_HW_Id", s(sub, "Stu_HW_Id"));
+        put(sub, "Text", s(b, "Text"), "Base64", s(b, "Base64"), "Checked", false, "Check_Text", "", "Check_BaseImage", "");
+        return new JSONObject();
     }
 
     private JSONObject homeworkResponse(String id) {
         JSONObject x = find(a("Submissions"), "Stu_HW_Id", id);
-        return pick(x != null && x.optBoolean("Checked") ? x : null, "Check_Text Check_BaseImage Check_Date", "Stu_HW_Id", id);
+        return pick(x != null && x.optBoolean("Checked") ? x : null, "Check_Text Check_BaseImage");
     }
 
     private JSONArray searchSubmissions(Req r) {
@@ -785,25 +760,23 @@ public final class SchoolServer {
                     && (none(cls) || s(st, "ClassID").equals(cls)) && (none(sec) || s(st, "SectionID").equals(sec))
                     && (none(subj) || s(hw, "SubjectId").equals(subj)) && !(check.equalsIgnoreCase("True") && !checked)
                     && !(check.equalsIgnoreCase("False") && checked))
-                rows.add(pick(sub, "Stu_HW_Id StudentId", "SubjectName", subjectName(hw), "Student_Name", s(st, "StudentName"),
+                rows.add(pick(sub, "Stu_HW_Id", "SubjectName", subjectName(hw), "Student_Name", s(st, "StudentName"),
                         "HWDate", s(hw, "HWDate"), "IS_CHECKED", checked));
         }
-        return newest(rows, x -> epochDay(x, "HWDate"));
+        return new JSONArray(newest(rows, x -> epochDay(x, "HWDate")));
     }
 
     /** The student's submission, under the same field names HOMEWORK_RESPONSE uses for the check. */
     private JSONObject submissionDetails(String id) {
         JSONObject x = find(a("Submissions"), "Stu_HW_Id", id);
-        return obj("Stu_HW_Id", id, "Check_Text", s(x, "Text"), "Check_BaseImage", s(x, "Base64"), "SubmitDate", s(x, "Date"));
+        return obj("Check_Text", s(x, "Text"), "Check_BaseImage", s(x, "Base64"));
     }
 
     /** POST StudentHomeworkChecked: the teacher's check of one submission. */
     private JSONObject checkHomework(JSONObject b) {
         JSONObject x = find(a("Submissions"), "Stu_HW_Id", s(b, "Stu_HW_Id"));
         if (x == null) return failed("No submitted homework " + s(b, "Stu_HW_Id"));
-        LocalDate d = date(s(b, "Check_Date"));
-        put(x, "Checked", true, "Check_Text", s(b, "Check_Text"), "Check_BaseImage", s(b, "Check_BaseImage"),
-                "Check_Date", day(d == null ? LocalDate.now() : d));
+        put(x, "Checked", true, "Check_Text", s(b, "Check_Text"), "Check_BaseImage", s(b, "Check_BaseImage"));
         return obj("Status", "Success", "Message", "Homework checked");
     }
 
@@ -815,9 +788,9 @@ public final class SchoolServer {
         if (st == null || d.isEmpty()) return failed("Unknown StudentId or bad Att_Date");
         for (JSONObject at : list(a("SelfAttendance")))
             if (s(at, "StudentId").equals(s(st, "StudentId")) && s(at, "AttDate").equals(d))
-                return obj("Status", "Success", "Message", "Already marked present on " + d);
+                return obj("Message", "Already marked present on " + d);
         a("SelfAttendance").put(obj("StudentId", s(st, "StudentId"), "AttDate", d));
-        return obj("Status", "Success", "Message", s(st, "StudentName") + " marked present on " + d);
+        return obj("Message", s(st, "StudentName") + " marked present on " + d);
     }
 
     /** The latest record of that student, day and Type (any Type when Type is empty). */
@@ -840,8 +813,7 @@ public final class SchoolServer {
             data.put(pick(st, "StudentId RollNo StudentName Mobile", "RegNo", s(st, "ScholarNo"),
                     "IsPresent", rec == null || rec.optBoolean("IsPresent")));
         }
-        return obj("SchoolId", p(r, "SchoolId"), "ClassID", cls, "Section", sec, "AttendanceDate", d, "Type", type,
-                "SMSLanguage", lang, "AttendanceData", data);
+        return obj("SMSLanguage", lang, "AttendanceData", data);
     }
 
     /** Stores one record per student, day and Type (replacing an earlier one) and queues the SMS asked for. */
@@ -860,9 +832,7 @@ public final class SchoolServer {
                 if (s(at, "StudentId").equals(s(st, "StudentId")) && s(at, "AttDate").equals(d) && s(at, "Type").equals(type))
                     all.remove(i);
             }
-            all.put(obj("StudentId", s(st, "StudentId"), "AttDate", d, "Type", type, "IsPresent", present,
-                    "ClassID", s(st, "ClassID"), "Section", s(st, "SectionID"), "SMSLanguage", lang,
-                    "By", s(b, "AttendanceById")));
+            all.put(obj("StudentId", s(st, "StudentId"), "AttDate", d, "Type", type, "IsPresent", present, "SMSLanguage", lang));
             saved++;
             if (to.equals("Both") || to.equals(present ? "Present" : "Absent")) {
                 sms(s(st, "Mobile"), "[" + lang + "] " + s(st, "StudentName") + " is " + (present ? "present" : "absent")
@@ -880,11 +850,9 @@ public final class SchoolServer {
         JSONObject subj = subject(s(b, "Subject"));
         if (!isSchool(s(b, "SchoolId")) || ids(s(b, "ClassID")).length() == 0 || subj == null || d == null)
             return failed("SchoolId, ClassID, Subject and HWDate are needed");
-        JSONObject lc = pick(b, "SchoolId StaffID StartTime EndTime Hyperlink Text", "ID", nextId(),
-                "Classes", ids(s(b, "ClassID")), "Sections", ids(s(b, "Section")), "SubjectId", s(subj, "SubjectId"),
-                "HWDate", day(d));
-        a("LiveClasses").put(lc);
-        return obj("Status", "Success", "ID", s(lc, "ID"), "Message", "Live class saved for " + audience(lc) + " students");
+        a("LiveClasses").put(pick(b, "StartTime EndTime Hyperlink Text", "Classes", ids(s(b, "ClassID")),
+                "Sections", ids(s(b, "Section")), "SubjectId", s(subj, "SubjectId"), "HWDate", day(d)));
+        return new JSONObject();
     }
 
     private JSONArray liveClasses(String studentId, String dateText) {
@@ -893,10 +861,10 @@ public final class SchoolServer {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject lc : list(a("LiveClasses")))
             if (st != null && d != null && d.equals(date(s(lc, "HWDate"))) && meantFor(lc, st))
-                rows.add(pick(lc, "ID StartTime EndTime Hyperlink Text", "Subject", subjectName(lc), "Date", day(d),
-                        "Status", liveStatus(d, time(s(lc, "StartTime")), time(s(lc, "EndTime"))),
-                        "TeacherName", s(find(a("Teachers"), "StaffID", s(lc, "StaffID")), "TeacherName")));
-        return newest(rows, x -> time(s(x, "StartTime")) == null ? Long.MIN_VALUE : -time(s(x, "StartTime")).toSecondOfDay());
+                rows.add(pick(lc, "StartTime EndTime Hyperlink Text", "Subject", subjectName(lc),
+                        "Status", liveStatus(d, time(s(lc, "StartTime")), time(s(lc, "EndTime")))));
+        return new JSONArray(newest(rows, x -> time(s(x, "StartTime")) == null ? Long.MIN_VALUE
+                : -time(s(x, "StartTime")).toSecondOfDay()));
     }
 
     private static String liveStatus(LocalDate d, LocalTime from, LocalTime to) {
@@ -928,16 +896,14 @@ public final class SchoolServer {
                 for (String k : MARKS) put(row, k, m == null ? "0" : s(m, k));
                 rows.put(row);
             }
-        return pick(db.optJSONObject("MaxMarks"), "Max_Act Max_Obt Max_Orl Max_Pra", "SchoolId", p(r, "SchoolId"),
-                "ClassID", cls, "Section", sec, "TermId", term, "SubjectId", p(r, "SubjectId"),
-                "SubjectName", s(subj, "SubjectName"), "SubjectWiseStudentList", rows);
+        return pick(db.optJSONObject("MaxMarks"), "Max_Act Max_Obt Max_Orl Max_Pra", "TermId", term,
+                "SubjectId", p(r, "SubjectId"), "SubjectWiseStudentList", rows);
     }
 
     private JSONObject postMarks(JSONObject b) {
         String term = s(b, "TermId");
         JSONObject subj = subject(s(b, "SubjectId"));
         if (none(term) || subj == null) return failed("TermId and SubjectId are needed");
-        int n = 0;
         for (JSONObject row : list(b.optJSONArray("SubjectWiseStudentList"))) {
             String id = s(row, "StudentId"), status = s(row, "Status");
             if (student(id) == null) continue;
@@ -948,9 +914,8 @@ public final class SchoolServer {
             String label = code >= 1 && code <= 3 ? MARK_STATUS.get(code - 1) : status;
             put(m, "Status", MARK_STATUS.contains(label) ? label : "Present");
             for (String k : MARKS) put(m, k, s(row, k).trim().isEmpty() ? "0" : s(row, k).trim());
-            n++;
         }
-        return obj("Status", "Success", "Message", "Marks saved for " + n + " students");
+        return new JSONObject();
     }
 
     // ------------------------------------------------------------------ fees
@@ -964,9 +929,8 @@ public final class SchoolServer {
         if (st == null) return new JSONObject();
         JSONArray rows = new JSONArray();
         for (JSONObject h : list(st.optJSONArray("FeeHeads")))
-            rows.put(pick(h, "FeeType Amount FeeTotal Adjest Balance Recived"));
-        return pick(st, "StudentId StudentName RollNo FatherName Mobile", "SchoolId", s(school(), "ClgId"),
-                "ClassName", classSection(st), "FEE_TOTAL", sum(st, "FeeTotal"), "FeeDetails", rows);
+            rows.put(pick(h, "FeeType FeeTotal Adjest Balance Recived"));
+        return pick(st, "StudentId StudentName RollNo FatherName", "FEE_TOTAL", sum(st, "FeeTotal"), "FeeDetails", rows);
     }
 
     private JSONArray feeSearch(Req r) {
@@ -1000,11 +964,7 @@ public final class SchoolServer {
         if (left < 0) return failed("Deposit " + dep + " and discount " + dis + " exceed the balance " + bal);
         spread(st, dep, "Recived");
         spread(st, dis, "Adjest");
-        String receipt = "R" + nextId();
-        a("FeeDeposits").put(obj("ReceiptNo", receipt, "StudentId", s(st, "StudentId"), "DepAmt", dep, "DisAmt", dis,
-                "Date", day(LocalDate.now()), "BalanceAfter", left));
-        return obj("Status", "Success", "ReceiptNo", receipt, "Balance", left, "Message", "Received " + dep
-                + (dis > 0 ? " with discount " + dis : "") + " for " + s(st, "StudentName") + ", balance now " + left);
+        return obj("Status", "Success");
     }
 
     // ------------------------------------------------------------------ notifications and uploads
@@ -1023,11 +983,10 @@ public final class SchoolServer {
         who.forEach(st -> ids.put(s(st, "StudentId")));
         Part f = filePart(r);
         String file = f == null || f.data().length == 0 ? ""
-                : storeFile(hv(r, "FILE_NAME").isEmpty() ? f.filename() : hv(r, "FILE_NAME"), f.type(), f.data());
+                : storeFile(hv(r, "FILE_NAME").isEmpty() ? f.filename() : hv(r, "FILE_NAME"), f.data());
         long at = System.currentTimeMillis();
-        JSONObject n = obj("ID", "N" + nextId(), "SchoolId", hv(r, "SCHOOL_ID"), "To", to, "ClassID", cls, "SectionID", sec,
-                "StudentID", hv(r, "STUDENT_ID"), "Students", ids, "Title", title, "Message", hv(r, "MESSAGE"), "File", file,
-                "At", at, "Time", stamp(at), "UserId", hv(r, "USER_ID"), "UserType", hv(r, "USER_TYPE"));
+        JSONObject n = obj("ID", "N" + nextId(), "Students", ids, "Title", title, "Message", hv(r, "MESSAGE"), "File", file,
+                "At", at, "Time", stamp(at));
         a("Notifications").put(n);
         return obj("Status", "Success", "ID", s(n, "ID"), "FileName", file, "Url", url(r, file),
                 "Message", "Notification sent to " + who.size() + " students");
@@ -1037,10 +996,10 @@ public final class SchoolServer {
     private Res upload(Req r) {
         Part f = filePart(r);
         if (f == null) return fail(400, "No file part");
-        String name = storeFile(f.filename(), f.type(), f.data());
+        String name = storeFile(f.filename(), f.data());
         JSONObject fields = new JSONObject();
         for (Part part : r.parts) if (part.filename() == null) put(fields, part.name(), new String(part.data(), UTF_8));
-        a("Uploads").put(obj("FileName", name, "Size", f.data().length, "Fields", fields, "At", System.currentTimeMillis()));
+        a("Uploads").put(obj("FileName", name, "Fields", fields));
         return ok(obj("Status", "Success", "Message", "File uploaded", "FileName", name, "Size", f.data().length,
                 "Url", url(r, name)));
     }

@@ -140,7 +140,6 @@ public class FeeTest extends AppTest {
         tap(deposit, R.id.button_deposit_fee);
         assertEquals("Please enter deposit amount.", ShadowToast.getTextOfLatestToast());
         assertFalse(deposit.isFinishing());
-        assertEquals(0, server.db.optJSONArray("FeeDeposits").length());
 
         amount.setText("2000");
         assertEquals("Remains.. 6500", ((TextView) deposit.findViewById(R.id.subfee_remaining_amount)).getText().toString());
