@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
 
 import org.json.JSONArray;
@@ -73,7 +74,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
     private void getAllStudents() {
         String mobile = SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID);
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, RestConstant.GET_ALL_STUDENT + mobile, null, response -> {
+        getList(RestConstant.GET_ALL_STUDENT + mobile, response -> {
             String selected = SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_SELECTED_STUDENT);
             ArrayList<String> names = new ArrayList<>();
             int selection = 0;
@@ -87,35 +88,23 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
             }
             home_student_sp.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, names));
             home_student_sp.setSelection(selection);
-        }, error -> Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()) {
-            @Override
-            public java.util.Map<String, String> getHeaders() {
-                return Commons.getInstance().getHeadersParams(context);
-            }
-        };
-        AppController.getInstance().addToRequestQueue(request, "tag_string_req");
+        });
     }
 
     /** Lists the child's attendance, one row per day. */
     private void getAttendance(String studentId) {
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, RestConstant.GET_ALL_STUDENT_ATTENDANCE + "StudentId=" + studentId, null, response -> {
+        getList(RestConstant.GET_ALL_STUDENT_ATTENDANCE + "StudentId=" + studentId, response -> {
             attendance.clear();
             for (int i = 0; i < response.length(); i++)
                 attendance.add(new AttendanceModel(response.optJSONObject(i).optString("AttDate"), response.optJSONObject(i).optString("Status")));
             home_attendance_rv.getAdapter().notifyDataSetChanged();
-        }, error -> Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()) {
-            @Override
-            public java.util.Map<String, String> getHeaders() {
-                return Commons.getInstance().getHeadersParams(context);
-            }
-        };
-        AppController.getInstance().addToRequestQueue(request, "tag_string_req");
+        });
     }
 
     /** Fetches the parent's alerts and opens them in Alerts. */
     private void openAlerts() {
         String userId = SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID);
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, RestConstant.GET_ALL_ALERTS + userId, null, response -> {
+        getList(RestConstant.GET_ALL_ALERTS + userId, response -> {
             ArrayList<AlertsModel> alerts = new ArrayList<>();
             for (int i = 0; i < response.length(); i++) {
                 JSONObject row = response.optJSONObject(i);
@@ -127,7 +116,13 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
                 alerts.add(model);
             }
             startActivity(new Intent(context, Alerts.class).putExtra("Alerts", alerts));
-        }, error -> Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()) {
+        });
+    }
+
+    /** Asks the school's server for a JSON list; a failure shows as a toast. */
+    private void getList(String url, Response.Listener<JSONArray> onReply) {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, onReply,
+                error -> Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()) {
             @Override
             public java.util.Map<String, String> getHeaders() {
                 return Commons.getInstance().getHeadersParams(context);
