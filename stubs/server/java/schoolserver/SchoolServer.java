@@ -624,7 +624,7 @@ public final class SchoolServer {
 
     private JSONArray children(String mobile) {
         JSONArray out = new JSONArray();
-        for (JSONObject st : childrenOf(mobile)) out.put(pick(st, "StudentId StudentName"));
+        for (JSONObject st : childrenOf(mobile)) out.put(pick(st, "StudentId StudentName ClassID"));
         return out;
     }
 
