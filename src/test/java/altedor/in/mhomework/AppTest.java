@@ -34,6 +34,7 @@ import com.karumi.dexter.DexterActivity;
 import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.NewLoginActivity;
 import altedor.in.mhomework.activities.Splash;
+import altedor.in.mhomework.activities.ViewAssignmentForDay;
 import altedor.in.mhomework.activities.school.SchoolHome;
 import altedor.in.mhomework.utils.AppController;
 import org.robolectric.Robolectric;
@@ -46,7 +47,10 @@ import schoolserver.SchoolServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -231,6 +235,44 @@ public abstract class AppTest {
             }
         }
         idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A sample file that the server stand-in starts with. */
+    protected static byte[] sample(String name) throws Exception {
+        try (InputStream in = SchoolServer.class.getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The rows of the day's homework list, laid out as the user sees them. */
+    protected static List<View> rows(ViewAssignmentForDay day) {
+        RecyclerView list = day.findViewById(R.id.assignment_list_rv);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return rows;
+    }
+
+    protected static List<String> subjects(ViewAssignmentForDay day) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(day)) names.add(text(row, R.id.rv_subject_tv));
+        return names;
+    }
+
+    protected static View row(ViewAssignmentForDay day, String subject) {
+        for (View row : rows(day)) if (subject.equals(text(row, R.id.rv_subject_tv))) return row;
+        throw new AssertionError("no homework of " + subject);
     }
 
     protected static void tap(Activity activity, int id) {

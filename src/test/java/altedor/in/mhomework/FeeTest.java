@@ -66,10 +66,6 @@ public class FeeTest extends AppTest {
         return next(search);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static View row(StudentFeeSearchResult results, int position) {
         return ((RecyclerView) results.findViewById(R.id.student_fee_list_rv)).findViewHolderForAdapterPosition(position).itemView;
     }

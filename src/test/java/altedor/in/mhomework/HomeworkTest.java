@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +18,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,20 +27,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 import altedor.in.mhomework.activities.Home;
@@ -52,7 +46,6 @@ import altedor.in.mhomework.activities.ViewAssignment;
 import altedor.in.mhomework.activities.ViewAssignmentForDay;
 import altedor.in.mhomework.activities.ViewTeacherAssignmentResponse;
 import altedor.in.mhomework.utils.Commons;
-import schoolserver.SchoolServer;
 
 /** J9-J13: a parent follows the chosen child's homework from Home, against the school's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +55,6 @@ public class HomeworkTest extends AppTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, offset);
         return new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(c.getTime());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Home's button opens the chosen child's list of the day, once it has loaded. */
@@ -88,28 +73,6 @@ public class HomeworkTest extends AppTest {
         waitUntil(() -> list.getAdapter() != shown);
     }
 
-    private static List<View> rows(ViewAssignmentForDay day) {
-        RecyclerView list = day.findViewById(R.id.assignment_list_rv);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
-    }
-
-    private static List<String> subjects(ViewAssignmentForDay day) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows(day)) names.add(text(row, R.id.rv_subject_tv));
-        return names;
-    }
-
-    private static View row(ViewAssignmentForDay day, String subject) {
-        for (View row : rows(day)) if (subject.equals(text(row, R.id.rv_subject_tv))) return row;
-        throw new AssertionError("no homework of " + subject);
-    }
-
     /** Taps the day's homework of that subject; its screen shows once the server has answered. */
     private static ViewAssignment open(ViewAssignmentForDay day, String subject) {
         row(day, subject).performClick();
@@ -121,12 +84,6 @@ public class HomeworkTest extends AppTest {
 
     private static ViewAssignment openToday(String subject) {
         return open(openDay(openParentHome()), subject);
-    }
-
-    private static byte[] sample(String name) throws Exception {
-        try (InputStream in = SchoolServer.class.getResourceAsStream(name)) {
-            return in.readAllBytes();
-        }
     }
 
     private static Bitmap bitmap(ImageView view) {

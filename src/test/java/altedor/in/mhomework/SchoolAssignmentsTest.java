@@ -49,7 +49,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 import altedor.in.mhomework.activities.Home;
@@ -102,31 +101,13 @@ public class SchoolAssignmentsTest extends AppTest {
         return day;
     }
 
-    private static View row(ViewAssignmentForDay day, int position) {
-        RecyclerView list = day.findViewById(R.id.assignment_list_rv);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> subjects(ViewAssignmentForDay day) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < ((RecyclerView) day.findViewById(R.id.assignment_list_rv)).getAdapter().getItemCount(); i++)
-            names.add(((TextView) row(day, i).findViewById(R.id.rv_subject_tv)).getText().toString());
-        return names;
-    }
-
     /** Taps the day's homework in that row; its screen shows once the server has answered. */
     private static ViewAssignment homework(ViewAssignmentForDay day, int position) {
-        row(day, position).performClick();
+        rows(day).get(position).performClick();
         idle();
         ViewAssignment homework = next(day);
         settle();
         return homework;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T open(SchoolHome home, String label) {
@@ -206,12 +187,6 @@ public class SchoolAssignmentsTest extends AppTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
         return file;
-    }
-
-    private static byte[] sample(String name) throws Exception {
-        try (InputStream in = SchoolAssignmentsTest.class.getResourceAsStream("/schoolserver/" + name)) {
-            return in.readAllBytes();
-        }
     }
 
     private static String toast() {
@@ -352,15 +327,16 @@ public class SchoolAssignmentsTest extends AppTest {
         assertEquals("https://maps.example/india", text(homework(diyas, 1), R.id.va_hyperlink_tv));
     }
 
-    /** Searches the submitted homework of class VI A in English, unchecked or checked as asked. */
-    private static SearchAssignments search(SchoolHome home, int checkButton) {
+    /** Searches the submitted homework of class VI A in English as asked; returns the results screen once it opens. */
+    private static SearchAssignmentsResults search(SchoolHome home, int checkButton) {
         SearchAssignments search = open(home, "Check Homework");
         choose(search, R.id.tsa_class_sp, "VI");
         choose(search, R.id.tsa_section_sp, "A");
         choose(search, R.id.tsa_subject_sp, "English");
         tap(search, checkButton);
         tap(search, R.id.tsa_search);
-        return search;
+        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        return next(search);
     }
 
     private static TextView rowText(RecyclerView list, int position, int id) {
@@ -377,18 +353,14 @@ public class SchoolAssignmentsTest extends AppTest {
     public void searchFindsTheSubmittedHomeworkAsAsked() throws Exception {
         kabirSubmits();
         SchoolHome home = openSchoolHome();
-        SearchAssignments search = search(home, R.id.tsa_unchecked_rb);
-        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-        SearchAssignmentsResults unchecked = next(search);
+        SearchAssignmentsResults unchecked = search(home, R.id.tsa_unchecked_rb);
         RecyclerView list = unchecked.findViewById(R.id.sar_list_rv);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Kabir Singh", rowText(list, 0, R.id.row_av_student).getText().toString());
         assertEquals("Unchecked", rowText(list, 0, R.id.row_av_status).getText().toString());
         assertEquals(TODAY, rowText(list, 0, R.id.row_av_date).getText().toString());
 
-        SearchAssignments both = search(home, R.id.tsa_both_rb);
-        waitUntil(() -> shadowOf(both).peekNextStartedActivity() != null);
-        assertEquals(2, ((RecyclerView) next(both).findViewById(R.id.sar_list_rv)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) search(home, R.id.tsa_both_rb).findViewById(R.id.sar_list_rv)).getAdapter().getItemCount());
 
         SearchAssignments none = open(home, "Check Homework");
         choose(none, R.id.tsa_class_sp, "VII");
@@ -401,9 +373,7 @@ public class SchoolAssignmentsTest extends AppTest {
     public void checkingWithARemarkMarksTheRowAndTheStudentSeesIt() throws Exception {
         kabirSubmits();
         SchoolHome home = openSchoolHome();
-        SearchAssignments search = search(home, R.id.tsa_unchecked_rb);
-        waitUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-        SearchAssignmentsResults results = next(search);
+        SearchAssignmentsResults results = search(home, R.id.tsa_unchecked_rb);
         RecyclerView list = results.findViewById(R.id.sar_list_rv);
         rowText(list, 0, R.id.row_av_status);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -431,7 +401,7 @@ public class SchoolAssignmentsTest extends AppTest {
         assertEquals("Checked", rowText(list, 0, R.id.row_av_status).getText().toString());
         tapMenu(home, "Logout");
         ViewAssignmentForDay kabirs = today(openParentHome("9123456780", "parent456"), 0);
-        View english = row(kabirs, subjects(kabirs).indexOf("English"));
+        View english = row(kabirs, "English");
         assertEquals("Checked", ((TextView) english.findViewById(R.id.rv_status_tv)).getText().toString());
         english.findViewById(R.id.rv_view_response_tv).performClick();
         idle();

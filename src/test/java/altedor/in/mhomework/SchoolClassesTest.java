@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,10 +160,6 @@ public class SchoolClassesTest extends AppTest {
             rows.add(text(row, R.id.rv_lc_subject) + ", " + text(row, R.id.rv_lc_timing) + ", " + text(row, R.id.rv_lc_description));
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
