@@ -237,6 +237,25 @@ public abstract class AppTest {
         idle();
     }
 
+    protected static int indexOf(Activity screen, int id, String label) {
+        Spinner spinner = screen.findViewById(id);
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(spinner.getAdapter().getItem(i)))) return i;
+        return -1;
+    }
+
+    /**
+     * Picks the entry with that label once the list holds it, reported once as on a device
+     * (Robolectric's setSelection(int) reports it at once and again at layout).
+     */
+    protected static void choose(Activity screen, int id, String label) {
+        waitUntil(() -> indexOf(screen, id, label) >= 0);
+        settle();
+        ((Spinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label), false);
+        idle();
+        settle();
+    }
+
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -37,25 +36,6 @@ public class FeeTest extends AppTest {
         waitUntil(() -> indexOf(search, R.id.search_student_class_sp, "VI") > 0
                 && indexOf(search, R.id.search_student_village_sp, "Rampur") > 0);
         return search;
-    }
-
-    private static int indexOf(Activity screen, int id, String label) {
-        Spinner spinner = screen.findViewById(id);
-        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
-            if (label.equals(spinner.getAdapter().getItem(i))) return i;
-        return -1;
-    }
-
-    /**
-     * Picks the entry with that label once the list holds it, reported once as on a device
-     * (Robolectric's setSelection(int) reports it at once and again at layout).
-     */
-    private static void choose(Activity screen, int id, String label) {
-        waitUntil(() -> indexOf(screen, id, label) >= 0);
-        settle();
-        ((Spinner) screen.findViewById(id)).setSelection(indexOf(screen, id, label), false);
-        idle();
-        settle();
     }
 
     /** Searches with the filters chosen and opens the results. */

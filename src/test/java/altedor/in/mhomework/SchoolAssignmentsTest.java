@@ -115,20 +115,6 @@ public class SchoolAssignmentsTest extends AppTest {
         return next(home);
     }
 
-    private static void choose(Activity screen, int spinnerId, String name) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
-        settle();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
-            if (spinner.getAdapter().getItem(i).toString().equals(name)) {
-                spinner.setSelection(i);
-                idle();
-                settle();
-                return;
-            }
-        throw new AssertionError("no " + name);
-    }
-
     /** Ticks one entry of a multi-choice spinner's list and closes it with OK. */
     private static void tick(Activity screen, int spinnerId, String name) {
         waitUntil(() -> screen.findViewById(spinnerId).isEnabled());
