@@ -193,6 +193,14 @@ public abstract class AppTest {
         throw new AssertionError("no menu entry " + label);
     }
 
+    /** Opens the school home's entry with that label; its screen shows once its lists have loaded. */
+    protected static <T extends Activity> T open(SchoolHome home, String label) {
+        tapMenu(home, label);
+        T screen = next(home);
+        settle();
+        return screen;
+    }
+
     /** Starts, as the system would, the screen that the given one opened last. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from) {

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import altedor.in.mhomework.activities.StudentFeeActivity;
-import altedor.in.mhomework.activities.school.SchoolHome;
 import altedor.in.mhomework.activities.school.SearchFeeStudent;
 import altedor.in.mhomework.activities.school.StudentFeeSearchResult;
 import altedor.in.mhomework.activities.school.SubmitFeeDetail;
@@ -30,9 +29,7 @@ public class FeeTest extends AppTest {
 
     /** The fee search, opened from the school's home, once its class and village lists have loaded. */
     private static SearchFeeStudent openSearch() {
-        SchoolHome home = openSchoolHome();
-        tapMenu(home, "Submit Fee");
-        SearchFeeStudent search = next(home);
+        SearchFeeStudent search = open(openSchoolHome(), "Submit Fee");
         waitUntil(() -> indexOf(search, R.id.search_student_class_sp, "VI") > 0
                 && indexOf(search, R.id.search_student_village_sp, "Rampur") > 0);
         return search;

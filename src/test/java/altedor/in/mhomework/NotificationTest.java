@@ -45,8 +45,7 @@ public class NotificationTest extends AppTest {
     }
 
     private static CreateNotification open(SchoolHome home) {
-        tapMenu(home, "Send Notification");
-        CreateNotification screen = next(home);
+        CreateNotification screen = open(home, "Send Notification");
         waitUntil(() -> indexOf(screen, R.id.send_notification_class_sp, "VI") > 0);
         return screen;
     }

@@ -110,11 +110,6 @@ public class SchoolAssignmentsTest extends AppTest {
         return homework;
     }
 
-    private static <T extends Activity> T open(SchoolHome home, String label) {
-        tapMenu(home, label);
-        return next(home);
-    }
-
     /** Ticks one entry of a multi-choice spinner's list and closes it with OK. */
     private static void tick(Activity screen, int spinnerId, String name) {
         waitUntil(() -> screen.findViewById(spinnerId).isEnabled());

@@ -38,13 +38,6 @@ import altedor.in.mhomework.activities.school.SchoolHome;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolClassesTest extends AppTest {
 
-    private <T extends Activity> T open(SchoolHome home, String label) {
-        tapMenu(home, label);
-        T screen = next(home);
-        settle();
-        return screen;
-    }
-
     private void pick(Activity screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position, false);
         idle();
