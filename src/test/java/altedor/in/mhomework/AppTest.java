@@ -181,9 +181,7 @@ public abstract class AppTest {
     protected static void tapMenu(SchoolHome home, String label) {
         RecyclerView menu = home.findViewById(R.id.school_home_rv);
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            menu.scrollToPosition(i);
-            idle();
-            View entry = menu.findViewHolderForAdapterPosition(i).itemView;
+            View entry = row(menu, i);
             if (label.equals(((TextView) entry.findViewById(R.id.school_home_tv)).getText().toString())) {
                 entry.performClick();
                 idle();
@@ -283,12 +281,15 @@ public abstract class AppTest {
     protected static List<View> rows(ViewAssignmentForDay day) {
         RecyclerView list = day.findViewById(R.id.assignment_list_rv);
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.add(row(list, i));
         return rows;
+    }
+
+    /** The row at that position of a list, laid out as the user sees it. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static List<String> subjects(ViewAssignmentForDay day) {

@@ -104,9 +104,7 @@ public class NotificationTest extends AppTest {
         RecyclerView list = alerts.findViewById(R.id.rv_alerts_list);
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(list, i);
             seen.add(((TextView) row.findViewById(R.id.rv_alert_title)).getText() + ": "
                     + ((TextView) row.findViewById(R.id.rv_alert_sub_title)).getText());
         }
