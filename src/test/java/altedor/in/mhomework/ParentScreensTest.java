@@ -157,7 +157,7 @@ public class ParentScreensTest extends AppTest {
     public void webPagesOpenWithTheChildsAddress() {
         Home home = openParentHome();
         String[][] pages = {
-                {"" + R.id.home_e_videos, "http://login.school-portal.example/LearningVideoForStudents.aspx?SchoolID=5"},
+                {"" + R.id.home_e_videos, "https://login.school-portal.example/LearningVideoForStudents.aspx?SchoolID=5"},
                 {"" + R.id.home_e_books, "https://login.school-portal.example/e-book/FindBook.aspx?StudentId=1002"},
                 {"" + R.id.home_exam_result, "https://login.school-portal.example/showresult.aspx?stuid=1002"},
                 {"" + R.id.home_online_exam, "https://login.school-portal.example/OnlineExam.aspx?SchoolId=5&StudentId=1002"}};

@@ -430,7 +430,7 @@ public class SchoolAssignmentsTest extends AppTest {
         ViewGivenAssignments report = open(openSchoolHome(), "Given Homework Report");
         Calendar c = Calendar.getInstance();
         int key = c.get(Calendar.DATE) + c.get(Calendar.MONTH) + 1 + c.get(Calendar.YEAR) - 2000;
-        assertEquals("http://login.homework-portal.example/ShowHomeWorkForTechers.aspx?LoginId=5&Roll=Teacher&Key=" + key,
+        assertEquals("https://login.homework-portal.example/ShowHomeWorkForTechers.aspx?LoginId=5&Roll=Teacher&Key=" + key,
                 shadowOf((WebView) report.findViewById(R.id.ebook_web_view)).getLastLoadedUrl());
     }
 }

@@ -2,6 +2,7 @@ package altedor.`in`.mhomework.activities
 
 import android.annotation.TargetApi
 import android.app.Activity
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.webkit.WebResourceError
@@ -32,7 +33,7 @@ class ELearningVideos : AppCompatActivity() {
         ebook_web_view.settings.loadsImagesAutomatically = true
         ebook_web_view.settings.setNeedInitialFocus(true)
         ebook_web_view.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-        ebook_web_view.loadUrl("http://login.school-portal.example/LearningVideoForStudents.aspx?SchoolID=" + intent.getStringExtra("schoolId"))
+        ebook_web_view.loadUrl("https://login.school-portal.example/LearningVideoForStudents.aspx?SchoolID=" + Uri.encode(intent.getStringExtra("schoolId")))
     }
 
 

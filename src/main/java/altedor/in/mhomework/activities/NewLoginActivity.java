@@ -214,7 +214,7 @@ public class NewLoginActivity extends AppCompatActivity implements SchoolLoginFr
             receivedOn = System.currentTimeMillis();
             SharedPrefsUtils.getInstance().setLongPreference(context, "FORGOT_TIME_STAMP", receivedOn);
             showProgressDialog(getResources().getString(R.string.please_wait));
-            JsonObjectRequest mJsonRequest = new JsonObjectRequest(Request.Method.POST, "http://homework-service.example/HomeworkService/RestServiceImpl.svc/ForgetPassword/Mob=" + Uri.encode(mobile), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest mJsonRequest = new JsonObjectRequest(Request.Method.POST, "https://homework-service.example/HomeworkService/RestServiceImpl.svc/ForgetPassword/Mob=" + Uri.encode(mobile), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     showAlert(response.optString("Message"), "Forgot Password");
@@ -255,9 +255,9 @@ public class NewLoginActivity extends AppCompatActivity implements SchoolLoginFr
             showProgressDialog(getResources().getString(R.string.please_wait));
             String url;
             if (parentLogin)
-                url = "http://homework-service.example/HomeworkService/RestServiceImpl.svc/LOGIN/" + "UserName=" + Uri.encode(userId) + ",Pass=" + Uri.encode(password);
+                url = "https://homework-service.example/HomeworkService/RestServiceImpl.svc/LOGIN/" + "UserName=" + Uri.encode(userId) + ",Pass=" + Uri.encode(password);
             else
-                url = "http://homework-service.example/HomeworkService/RestServiceImpl.svc/SchoolLogin/" + "UserName=" + Uri.encode(userId) +
+                url = "https://homework-service.example/HomeworkService/RestServiceImpl.svc/SchoolLogin/" + "UserName=" + Uri.encode(userId) +
                         ",Pass=" + Uri.encode(password);
 
             JsonArrayRequest mJsonRequest = new JsonArrayRequest(Request.Method.GET, url,
@@ -328,7 +328,7 @@ public class NewLoginActivity extends AppCompatActivity implements SchoolLoginFr
             jBodyObject.put("USER_TYPE", role);
             jBodyObject.put("APP_VERSION", "21");
 
-            JsonObjectRequest mJsonRequest = new JsonObjectRequest(Request.Method.POST, "http://homework-service.example/HomeworkService/RestServiceImpl.svc/PostLogin", jBodyObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest mJsonRequest = new JsonObjectRequest(Request.Method.POST, "https://homework-service.example/HomeworkService/RestServiceImpl.svc/PostLogin", jBodyObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

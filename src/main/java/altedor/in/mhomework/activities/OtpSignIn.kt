@@ -43,7 +43,7 @@ class OtpSignIn : AppCompatActivity() {
             override fun onClick(v: View?) {
                 if(validated()){
                     showProgressDialog("Generating OTP")
-                    sendRequest("http://homework-api.example/HomeworkService/RestServiceImpl.svc/StudentHomeworkChecked"+otp_mobile_et.text.toString())
+                    sendRequest("https://homework-api.example/HomeworkService/RestServiceImpl.svc/StudentHomeworkChecked"+otp_mobile_et.text.toString())
                 }
             }
         })
@@ -55,7 +55,7 @@ class OtpSignIn : AppCompatActivity() {
                 }
                 else{
                     if(otp_otp_met.text.toString() == receivedOtp){
-                        getUserDetail("http://homework-api.example/HomeworkService/RestServiceImpl.svc/StudentHomeworkChecked"+otp_mobile_et.text.toString())
+                        getUserDetail("https://homework-api.example/HomeworkService/RestServiceImpl.svc/StudentHomeworkChecked"+otp_mobile_et.text.toString())
                     }
                     else{
                         Toast.makeText(context,"Please Enter Correct OTP",Toast.LENGTH_SHORT).show()

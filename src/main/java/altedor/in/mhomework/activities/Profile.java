@@ -76,7 +76,7 @@ public class Profile extends AppCompatActivity {
 
             // Both ids are placed directly into the path. For example, school "5" and student
             // "120" give ".../STUDENTINFO/ClgId=5,StudentId=120".
-            String url = "http://school-service.example/SchoolService/RestServiceImpl.svc/STUDENTINFO/ClgId=" + schoolId + ",StudentId=" + studentId;
+            String url = "https://school-service.example/SchoolService/RestServiceImpl.svc/STUDENTINFO/ClgId=" + schoolId + ",StudentId=" + studentId;
 
             JsonArrayRequest jsonArrayRequest=new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
                 @Override

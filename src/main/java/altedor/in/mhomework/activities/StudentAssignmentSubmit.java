@@ -93,7 +93,7 @@ public class StudentAssignmentSubmit extends AppCompatActivity {
             reqObj.put("H_W_ID", getIntent().getStringExtra("H_W_ID"));
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    "http://homework-service.example/SchoolService/RestServiceImpl.svc/SENDASSIGNMENTDATABYSTUDENT", reqObj,
+                    "https://homework-service.example/SchoolService/RestServiceImpl.svc/SENDASSIGNMENTDATABYSTUDENT", reqObj,
                     new Response.Listener<JSONObject>() {
 
                         @Override

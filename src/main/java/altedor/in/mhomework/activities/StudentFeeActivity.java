@@ -3,6 +3,7 @@ package altedor.in.mhomework.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -95,8 +96,8 @@ public class StudentFeeActivity extends AppCompatActivity {
         try {
             //GetFeeDetails
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                    "http://homework-service.example/SchoolService/RestServiceImpl.svc/GetFeeDetails/StudentId="
-                    + getIntent().getStringExtra("studentId"), null,
+                    "https://homework-service.example/SchoolService/RestServiceImpl.svc/GetFeeDetails/StudentId="
+                    + Uri.encode(getIntent().getStringExtra("studentId")), null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

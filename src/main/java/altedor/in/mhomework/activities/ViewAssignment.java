@@ -266,7 +266,7 @@ public class ViewAssignment extends AppCompatActivity implements
 
             showProgressDialog("Getting assignment...");
 
-            String completeUrl = "http://school-service.example/AppService/RestServiceImpl.svc/GetASSIGNMENTDATA/H_W_ID=" + H_W_ID;
+            String completeUrl = "https://school-service.example/AppService/RestServiceImpl.svc/GetASSIGNMENTDATA/H_W_ID=" + H_W_ID;
 
             Log.d("completeUrl", completeUrl);
 

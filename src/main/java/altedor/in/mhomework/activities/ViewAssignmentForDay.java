@@ -198,7 +198,7 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
     private void getSubjects(String schoolId, String studentId) {
         try {
             showProgressDialog("Getting subjects...");
-            String url = "http://homework-api.example/HomeworkService/RestServiceImpl.svc/GetASSIGNMENTDATA_AllSubject/SchoolId=" + schoolId + ",StudentId=" + studentId + ",Date=" + selectedDate;
+            String url = "https://homework-api.example/HomeworkService/RestServiceImpl.svc/GetASSIGNMENTDATA_AllSubject/SchoolId=" + schoolId + ",StudentId=" + studentId + ",Date=" + selectedDate;
             JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                 @Override
@@ -340,7 +340,7 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
         va_mark_attendance.setText("Present");
         va_mark_attendance.setTextColor(getResources().getColor(R.color.colorAccent));
         try {
-            String url = "http://homework-api.example/HomeworkService/RestServiceImpl.svc/Post_Stu_ATTENDANCE";
+            String url = "https://homework-api.example/HomeworkService/RestServiceImpl.svc/Post_Stu_ATTENDANCE";
             JSONObject js = new JSONObject();
             js.put("StudentId", studentId);
             js.put("Att_Date", sendDate.format(new Date()));

@@ -68,7 +68,7 @@ public class ViewTeacherAssignmentResponse extends AppCompatActivity implements 
     private void getAssignment() {
         try {
             showProgressDialog("Getting assignment...");
-            String url = "http://homework-api.example/HomeworkService/RestServiceImpl.svc/HOMEWORK_RESPONSE/Stu_HW_Id=" + getIntent().getStringExtra("Homework_CheckedID");
+            String url = "https://homework-api.example/HomeworkService/RestServiceImpl.svc/HOMEWORK_RESPONSE/Stu_HW_Id=" + getIntent().getStringExtra("Homework_CheckedID");
             Log.d("completeUrl", url);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 

@@ -3,7 +3,7 @@ package altedor.in.mhomework.utils;
 public class RestConstant {
 
     //server url
-    public static final String SERVER_BASE_URL = "http://api.school-portal.example/SchoolService/";
+    public static final String SERVER_BASE_URL = "https://api.school-portal.example/SchoolService/";
 
     public static final String SERVICE = "RestServiceImpl.svc/";
 
@@ -112,16 +112,16 @@ public class RestConstant {
     public final static String GET_ALL_LIVE_CLASS_LIST = SERVER_BASE_URL + SERVICE + "GetStudentWiseLiveStream/";
 
 
-    public final static String GET_E_VIDEOS_URL = "http://portal.school-portal.example/LearningVideoForStudents.aspx?SchoolID=";
+    public final static String GET_E_VIDEOS_URL = "https://portal.school-portal.example/LearningVideoForStudents.aspx?SchoolID=";
 
-    public final static String GET_E_BOOKS_URL = "http://portal.school-portal.example/e-book/FindBook.aspx?StudentId=";
+    public final static String GET_E_BOOKS_URL = "https://portal.school-portal.example/e-book/FindBook.aspx?StudentId=";
 
-    public final static String GET_EXAM_RESULT = "http://portal.school-portal.example/showresult.aspx";
+    public final static String GET_EXAM_RESULT = "https://portal.school-portal.example/showresult.aspx";
 
-    public final static String GET_ONLINE_EXAM = "http://portal.school-portal.example/OnlineExam.aspx";
+    public final static String GET_ONLINE_EXAM = "https://portal.school-portal.example/OnlineExam.aspx";
 
 
-    public final static String GET_GIVEN_ASSIGNMENTS = "http://portal.school-portal.example/ShowHomeWorkForTechers.aspx?LoginId=";
+    public final static String GET_GIVEN_ASSIGNMENTS = "https://portal.school-portal.example/ShowHomeWorkForTechers.aspx?LoginId=";
 
     public final static String SEND_ASSIGNMENT_DATA = SERVER_BASE_URL + SERVICE
             + "SENDASSIGNMENTDATA";
@@ -129,9 +129,9 @@ public class RestConstant {
     public final static String POST_SUBMIT_ASSIGNMENT = SERVER_BASE_URL + SERVICE
             + "SENDASSIGNMENTDATABYSTUDENT";
 
-    public final static String UPLOAD_NOTIFICATION_FILE = "http://api.school-portal.example/SchoolService/RestServiceImpl.svc/UpdateUserDetail";
+    public final static String UPLOAD_NOTIFICATION_FILE = "https://api.school-portal.example/SchoolService/RestServiceImpl.svc/UpdateUserDetail";
 
-    public final static String GET_USER_DETAIL = "http://api.school-portal.example/SchoolService/RestServiceImpl.svc/StudentHomeworkChecked";
+    public final static String GET_USER_DETAIL = "https://api.school-portal.example/SchoolService/RestServiceImpl.svc/StudentHomeworkChecked";
 
     //Other Constants
     public static final String HEADER_USERNAME = "UserName";

@@ -305,7 +305,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
     private void getAllStandards(final String schoolId) {
         try {
             showProgressDialog("Getting Students");
-            final String url = "http://school-api.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId;
+            final String url = "https://school-api.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId;
             JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
 
@@ -370,7 +370,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
     private void getSections(final String schoolId, final String classId) {
         try {
             showProgressDialog("Getting Students");
-            final String url = "http://school-api.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + selectedStandards;
+            final String url = "https://school-api.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + selectedStandards;
             JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
 
@@ -421,7 +421,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
     private void getSubjects(final String schoolId, final String classId) {
         try {
             showProgressDialog("Getting Students");
-            final String url = "http://school-api.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + schoolId + ",ClassID=" + classId;
+            final String url = "https://school-api.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + schoolId + ",ClassID=" + classId;
             JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
 
@@ -476,7 +476,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
         try {
             showProgressDialog("Getting Teachers");
 
-            final String url = "http://school-api.example/SchoolService/RestServiceImpl.svc/GETALLTeacher/ClgId=" + SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID);
+            final String url = "https://school-api.example/SchoolService/RestServiceImpl.svc/GETALLTeacher/ClgId=" + SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID);
             JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
 
@@ -571,7 +571,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
             jsonObject.put("Text", lc_text_new_et.getText().toString().trim());
 
 
-            String url = "http://school-api.example/SchoolService/RestServiceImpl.svc/PostLiveStream";
+            String url = "https://school-api.example/SchoolService/RestServiceImpl.svc/PostLiveStream";
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

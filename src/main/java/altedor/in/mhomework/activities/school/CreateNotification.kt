@@ -322,11 +322,11 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    var uploadUrl = "http://upload.example/api/Uploadfile/upload"
+    var uploadUrl = "https://upload.example/api/Uploadfile/upload"
 
     private fun uploadDocument(fileName: String, fileExtension: String, fileDesc: String, filepath: String?) {
         val request = Ion.with(applicationContext)
-                .load("POST", "http://school-api.example/Service/RestServiceImpl.svc/UpdateUserDetail")
+                .load("POST", "https://school-api.example/Service/RestServiceImpl.svc/UpdateUserDetail")
                 .setHeader("USER_ID", SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID))
                 .addHeader("USER_TYPE", SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_USER_LOGIN_USER_TYPE))
                 .addHeader("FILE_NAME", fileName)
@@ -435,7 +435,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
 
     private fun getAllStandards(schoolId: String) {
         try {
-            val URL = "http://school-api.example/Service/RestServiceImpl.svc/GetAllClasses" + schoolId
+            val URL = "https://school-api.example/Service/RestServiceImpl.svc/GetAllClasses" + schoolId
             showProgressDialog("Getting Students")
             val jsonArrayRequest = object : JsonArrayRequest(Request.Method.GET, URL, null, com.android.volley.Response.Listener { response ->
                 try {
@@ -487,7 +487,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
 
     private fun getSections(schoolId: String?, standardId: String?) {
         try {
-            val URL = "http://school-api.example/Service/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + standardId
+            val URL = "https://school-api.example/Service/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + standardId
             showProgressDialog("Getting Students")
             val jsonArrayRequest = object : JsonArrayRequest(Request.Method.GET, URL, null, com.android.volley.Response.Listener { response ->
                 try {
@@ -533,7 +533,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
 
     private fun getAllStudent() {
         try {
-            val URL = "http://school-api.example/Service/RestServiceImpl.svc/GetStudentsList/SchoolId=" + schoolId + ",ClassID=" + classId + ",Section=" + sectionId
+            val URL = "https://school-api.example/Service/RestServiceImpl.svc/GetStudentsList/SchoolId=" + schoolId + ",ClassID=" + classId + ",Section=" + sectionId
             showProgressDialog("Getting Students")
             val jsonArrayRequest = object : JsonArrayRequest(Request.Method.GET, URL, null, com.android.volley.Response.Listener { response ->
                 try {

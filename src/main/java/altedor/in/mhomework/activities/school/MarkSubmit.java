@@ -265,7 +265,7 @@ public class MarkSubmit extends AppCompatActivity implements View.OnClickListene
     private void getMarks() {
         try {
             showProgressDialog("Getting Marks");
-            String getUsrUrl = "http://school-service.example/SchoolService/RestServiceImpl.svc/GetSubjectWiseMarks/SchoolId=" + schoolId + ",ClassID=" + standardId + ",Section=" + sectionId + ",TermId=" + termId + ",SubjectId=" + subjectId;
+            String getUsrUrl = "https://school-service.example/SchoolService/RestServiceImpl.svc/GetSubjectWiseMarks/SchoolId=" + schoolId + ",ClassID=" + standardId + ",Section=" + sectionId + ",TermId=" + termId + ",SubjectId=" + subjectId;
             String tag_string_req = "tag_string_req";
 
             JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET, getUsrUrl, null,
@@ -359,7 +359,7 @@ public class MarkSubmit extends AppCompatActivity implements View.OnClickListene
     private void getAllStandards(String schoolId) {
         try {
             showProgressDialog("Getting Students");
-            String getUsrUrl = "http://school-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId;
+            String getUsrUrl = "https://school-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId;
             String tag_string_req = "tag_string_req";
 
             JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET, getUsrUrl, null,
@@ -425,7 +425,7 @@ public class MarkSubmit extends AppCompatActivity implements View.OnClickListene
     private void getSections(String schoolId, String standardId) {
         try {
             showProgressDialog("Getting Students");
-            String getUsrUrl = "http://school-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + standardId;
+            String getUsrUrl = "https://school-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + standardId;
             String tag_string_req = "tag_string_req";
 
             JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET, getUsrUrl, null,
@@ -486,7 +486,7 @@ public class MarkSubmit extends AppCompatActivity implements View.OnClickListene
     private void getSubjects(String schoolId, String standardId) {
         try {
             showProgressDialog("Getting Students");
-            String getUsrUrl = "http://school-service.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + schoolId + ",ClassID=" + standardId;
+            String getUsrUrl = "https://school-service.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + schoolId + ",ClassID=" + standardId;
             String tag_string_req = "tag_string_req";
 
             JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET, getUsrUrl, null,
@@ -547,7 +547,7 @@ public class MarkSubmit extends AppCompatActivity implements View.OnClickListene
     private void getAllTerm() {
         try {
             showProgressDialog("Getting Students");
-            String getUsrUrl = "http://school-service.example/SchoolService/RestServiceImpl.svc/GetAllTerm";
+            String getUsrUrl = "https://school-service.example/SchoolService/RestServiceImpl.svc/GetAllTerm";
             String tag_string_req = "tag_string_req";
 
             JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET, getUsrUrl, null,
@@ -644,7 +644,7 @@ public class MarkSubmit extends AppCompatActivity implements View.OnClickListene
                 jsonArray.put(jsonObject);
             }
             parentObject.put("SubjectWiseStudentList", jsonArray);
-            String getUsrUrl = "http://school-service.example/SchoolService/RestServiceImpl.svc/PostSubjectWiseMarks";
+            String getUsrUrl = "https://school-service.example/SchoolService/RestServiceImpl.svc/PostSubjectWiseMarks";
             String tag_string_req = "tag_string_req";
 
             JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, getUsrUrl, parentObject,

@@ -292,7 +292,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
         markViewAttendanceModelArrayList.clear();
         String tag_json_arry = this.getClass().toString();
 
-        String url = "http://portal.school-service.example/SchoolService/RestServiceImpl.svc/GetAttendance/SchoolId=" + schoolId + ",ClassID=" + standardId + ",Section=" + sectionId + ",AttendanceDate=" + sendDate.format(attendanceDate.getTime()) + ",Type=" + timingId;
+        String url = "https://portal.school-service.example/SchoolService/RestServiceImpl.svc/GetAttendance/SchoolId=" + schoolId + ",ClassID=" + standardId + ",Section=" + sectionId + ",AttendanceDate=" + sendDate.format(attendanceDate.getTime()) + ",Type=" + timingId;
 
         JsonObjectRequest jsonObjReq2 = new JsonObjectRequest(Request.Method.GET,
                 url, null,
@@ -375,7 +375,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
     private void getAllStandards(String schoolId) {
         try {
             showProgressDialog("Getting Students");
-            JsonArrayRequest jsonArraryRequest = new JsonArrayRequest(Request.Method.GET, "http://portal.school-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId, null,
+            JsonArrayRequest jsonArraryRequest = new JsonArrayRequest(Request.Method.GET, "https://portal.school-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -424,7 +424,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
     private void getSections(String schoolId, String classId) {
         try {
             showProgressDialog("Getting Students");
-            JsonArrayRequest jsonArraryRequest = new JsonArrayRequest(Request.Method.GET, "http://portal.school-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + classId, null,
+            JsonArrayRequest jsonArraryRequest = new JsonArrayRequest(Request.Method.GET, "https://portal.school-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + classId, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -475,7 +475,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
         showProgressDialog("Uploading Data...");
         try {
             JsonObjectRequest jsonObjReq2 = new JsonObjectRequest(Request.Method.POST,
-                    "http://portal.school-service.example/SchoolService/RestServiceImpl.svc/PostAttendance", attendanceJsonObject,
+                    "https://portal.school-service.example/SchoolService/RestServiceImpl.svc/PostAttendance", attendanceJsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -138,7 +138,7 @@ class SearchAssignments : AppCompatActivity() {
         try {
             showProgressDialog("Getting Students")
             val jsObjRequest = object : JsonArrayRequest(Request.Method.POST,
-                    "http://school-service.example/SchoolService/RestServiceImpl.svc/StudentCheckHomework", jsonArray, Response.Listener<JSONArray> { response ->
+                    "https://school-service.example/SchoolService/RestServiceImpl.svc/StudentCheckHomework", jsonArray, Response.Listener<JSONArray> { response ->
                 try {
                     hideProgressDialog()
                     for (i in 0 until response.length()) {
@@ -198,7 +198,7 @@ class SearchAssignments : AppCompatActivity() {
         try {
             showProgressDialog("Getting Students")
             val jsObjRequest = object : JsonArrayRequest(Request.Method.GET,
-                    "http://school-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=$schoolId", null, Response.Listener<JSONArray> { response ->
+                    "https://school-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=$schoolId", null, Response.Listener<JSONArray> { response ->
                 try {
                     hideProgressDialog()
                     Log.d("GetUser", response.toString())
@@ -240,7 +240,7 @@ class SearchAssignments : AppCompatActivity() {
         try {
             showProgressDialog("Getting Students")
             val jsObjRequest = object : JsonArrayRequest(Request.Method.GET,
-                    "http://school-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=$schoolId,ClassID=$standardId", null, Response.Listener<JSONArray> { response ->
+                    "https://school-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=$schoolId,ClassID=$standardId", null, Response.Listener<JSONArray> { response ->
                 try {
                     hideProgressDialog()
                     Log.d("GetUser", response.toString())
@@ -284,7 +284,7 @@ class SearchAssignments : AppCompatActivity() {
         try {
             showProgressDialog("Getting Students")
             val jsObjRequest = object : JsonArrayRequest(Request.Method.GET,
-                    "http://school-service.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=$schoolId,ClassID=$standardId", null, Response.Listener<JSONArray> { response ->
+                    "https://school-service.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=$schoolId,ClassID=$standardId", null, Response.Listener<JSONArray> { response ->
                 try {
                     hideProgressDialog()
                     Log.d("GetUser", response.toString())

@@ -519,7 +519,7 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
     private void getAllStandards(String clgId) {
         try {
             showProgressDialog("Getting Students");
-            String url = "http://homework-service.example/HomeworkService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + clgId;
+            String url = "https://homework-service.example/HomeworkService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + clgId;
 
             JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
@@ -582,7 +582,7 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
     private void getSections(String clgId, String classCode) {
         try {
             showProgressDialog("Getting Students");
-            String url = "http://homework-service.example/HomeworkService/RestServiceImpl.svc/School_Class_Section/" + "SchoolId=" + clgId + ",ClassID=" + classCode;
+            String url = "https://homework-service.example/HomeworkService/RestServiceImpl.svc/School_Class_Section/" + "SchoolId=" + clgId + ",ClassID=" + classCode;
 
             JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
@@ -636,7 +636,7 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
     private void getSubjects(String clgId, String classCode) {
         try {
             showProgressDialog("Getting Students");
-            String url = "http://homework-service.example/HomeworkService/RestServiceImpl.svc/GetAllSubjectClass/" + "SchoolId=" + clgId + ",ClassID=" + classCode;
+            String url = "https://homework-service.example/HomeworkService/RestServiceImpl.svc/GetAllSubjectClass/" + "SchoolId=" + clgId + ",ClassID=" + classCode;
 
             JsonArrayRequest strReq = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
@@ -815,7 +815,7 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
                 jsonObject.put("Text", sa_text_new_et.getText().toString().trim());
                 jsonObject.put("Base64", encodedImagesArrayList.get(uploadCounter));
 
-                String url = "http://homework-service.example/HomeworkService/RestServiceImpl.svc/SENDASSIGNMENTDATA";
+                String url = "https://homework-service.example/HomeworkService/RestServiceImpl.svc/SENDASSIGNMENTDATA";
                 JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonResponse) {
@@ -879,7 +879,7 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
             jsonObject.put("Text", sa_text_new_et.getText().toString().trim());
             jsonObject.put("Base64", "");
 
-            String url = "http://homework-service.example/HomeworkService/RestServiceImpl.svc/SENDASSIGNMENTDATA";
+            String url = "https://homework-service.example/HomeworkService/RestServiceImpl.svc/SENDASSIGNMENTDATA";
             JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
 
 

@@ -660,7 +660,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
     private void getAllStandards(String ClgId) {
         try {
             showProgressDialog("Getting Students");
-            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "http://homework-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + ClgId,
+            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "https://homework-service.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + ClgId,
                     null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -721,7 +721,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
     private void getSections(String ClgId, String standardCode) {
         try {
             showProgressDialog("Getting Students");
-            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "http://homework-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + ClgId + ",ClassID=" + selectedStandards,
+            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "https://homework-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + ClgId + ",ClassID=" + selectedStandards,
                     null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -769,7 +769,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
     private void getSubjects(String ClgId, String standardcode) {
         try {
             showProgressDialog("Getting Students");
-            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "http://homework-service.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + ClgId + ",ClassID=" + standardcode,
+            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "https://homework-service.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + ClgId + ",ClassID=" + standardcode,
                     null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -844,7 +844,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
     private void submitDataToServer() {
         VolleyLog.DEBUG = true;
         showProgressDialog("Uploading file");
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://homework-service.example/SchoolService/RestServiceImpl.svc/PostVideoUpload",
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://homework-service.example/SchoolService/RestServiceImpl.svc/PostVideoUpload",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -934,7 +934,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
 
         showProgressDialog("Uploading file");
         Ion.with(context)
-                .load("http://homework-service.example/SchoolService/RestServiceImpl.svc/PostVideoUpload")
+                .load("https://homework-service.example/SchoolService/RestServiceImpl.svc/PostVideoUpload")
                 .uploadProgressHandler(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {
@@ -1005,7 +1005,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
             object.put("Type", "text");
             object.put("Text", sa_text_new_et.getText().toString().trim());
             object.put("Base64", "");
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://homework-service.example/SchoolService/RestServiceImpl.svc/SENDASSIGNMENTDATA", object, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://homework-service.example/SchoolService/RestServiceImpl.svc/SENDASSIGNMENTDATA", object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Toast.makeText(context, "Submitted", Toast.LENGTH_SHORT).show();

@@ -394,7 +394,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
     try {
       showProgressDialog("Getting Students");
       JsonArrayRequest allStandardsRequest = new JsonArrayRequest(Request.Method.GET,
-          "http://homework-api.example/HomeworkService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId,
+          "https://homework-api.example/HomeworkService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=" + schoolId,
           null,
           new Response.Listener<JSONArray>() {
             @Override
@@ -453,7 +453,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
     try {
       showProgressDialog("Getting Students");
       JsonArrayRequest allSectionsRequest = new JsonArrayRequest(Request.Method.GET,
-          "http://homework-api.example/HomeworkService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + selectedStandards,
+          "https://homework-api.example/HomeworkService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + selectedStandards,
           null,
           new Response.Listener<JSONArray>() {
             @Override
@@ -502,7 +502,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
     try {
       showProgressDialog("Getting Students");
       JsonArrayRequest allSubjectsRequest = new JsonArrayRequest(Request.Method.GET,
-          "http://homework-api.example/HomeworkService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + schoolId + ",ClassID=" + classId,
+          "https://homework-api.example/HomeworkService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=" + schoolId + ",ClassID=" + classId,
           null,
           new Response.Listener<JSONArray>() {
             @Override
@@ -575,7 +575,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
     VolleyLog.DEBUG = true;
     showProgressDialog("Uploading file");
 
-    VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://homework-api.example/HomeworkService/RestServiceImpl.svc/PostVideoUpload",
+    VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://homework-api.example/HomeworkService/RestServiceImpl.svc/PostVideoUpload",
         new Response.Listener<NetworkResponse>() {
           @Override
           public void onResponse(NetworkResponse response) {
@@ -660,7 +660,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
       tempRequest.put("Type", "text");
       tempRequest.put("Text", sa_text_new_et.getText().toString());
       tempRequest.put("Base64", "");
-      JsonObjectRequest assignmentRequest = new JsonObjectRequest(Request.Method.POST, "http://homework-api.example/HomeworkService/RestServiceImpl.svc/SENDASSIGNMENTDATA", tempRequest,
+      JsonObjectRequest assignmentRequest = new JsonObjectRequest(Request.Method.POST, "https://homework-api.example/HomeworkService/RestServiceImpl.svc/SENDASSIGNMENTDATA", tempRequest,
           new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -153,7 +153,7 @@ class ViewAllGivenAssignment : AppCompatActivity() {
             val toDate = aga_to_date_et.text
 
             val url =
-                    "http://api.example/SchoolService/RestServiceImpl.svc/GetAllUploadVideo_Pdf_Audio/SchoolId=$schoolId,ClassID=$standardId,Subject=$subjectId,FDate=$fDate,ToDate=$toDate"
+                    "https://api.example/SchoolService/RestServiceImpl.svc/GetAllUploadVideo_Pdf_Audio/SchoolId=$schoolId,ClassID=$standardId,Subject=$subjectId,FDate=$fDate,ToDate=$toDate"
 
             val request = object : JsonArrayRequest(Request.Method.GET, url, null, {
                 try {
@@ -218,7 +218,7 @@ class ViewAllGivenAssignment : AppCompatActivity() {
         try {
             showProgressDialog("Getting Students")
             var url =
-                "http://api.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=$schoolId"
+                "https://api.example/SchoolService/RestServiceImpl.svc/GETALLClassesSChoolWise/ClgId=$schoolId"
 
             val request = object : JsonArrayRequest(Request.Method.GET, url, null, {
                 try {
@@ -264,7 +264,7 @@ class ViewAllGivenAssignment : AppCompatActivity() {
         try {
             showProgressDialog("Getting Students")
             var url =
-                "http://api.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=$schoolId,ClassID=$standardId"
+                "https://api.example/SchoolService/RestServiceImpl.svc/GetAllSubjectClass/SchoolId=$schoolId,ClassID=$standardId"
 
             val request = object : JsonArrayRequest(Request.Method.GET, url, null, {
                 try {

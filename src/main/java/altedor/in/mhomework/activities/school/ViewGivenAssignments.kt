@@ -34,7 +34,7 @@ class ViewGivenAssignments : AppCompatActivity() {
         // Date-based key: day + month + year - 2000
         val c = Calendar.getInstance()
         val key = c.get(Calendar.DATE) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.YEAR) - 2000
-        ebook_web_view.loadUrl("http://login.homework-portal.example/ShowHomeWorkForTechers.aspx?LoginId=${intent.getStringExtra("schoolId")}&Roll=Teacher&Key=$key")
+        ebook_web_view.loadUrl("https://login.homework-portal.example/ShowHomeWorkForTechers.aspx?LoginId=${intent.getStringExtra("schoolId")}&Roll=Teacher&Key=$key")
     }
 
     class MyWebViewClient(private val activity: Activity) : WebViewClient() {
