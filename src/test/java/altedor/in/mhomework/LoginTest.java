@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,13 +17,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.karumi.dexter.DexterActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.NewLoginActivity;
 import altedor.in.mhomework.activities.OtpSignIn;
+import altedor.in.mhomework.activities.Splash;
 import altedor.in.mhomework.activities.school.SchoolHome;
 import altedor.in.mhomework.utils.SharedPrefsUtils;
 
@@ -133,5 +139,26 @@ public class LoginTest extends AppTest {
         tap(otp, R.id.otp_submit_btn);
         waitUntil(otp::isFinishing);
         assertEquals("9000000001", pref(otp, SharedPrefsUtils.KEY_USER_LOGIN_USER_ID));
+    }
+
+    @Test
+    public void cancellingThePermissionsDialogLeavesTheLoginForm() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor(java.time.Duration.ofSeconds(3));
+        NewLoginActivity login = next(splash);
+        DexterActivity permissions = next(login);
+        // The phone asks, and the user denies the microphone for good.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(permissions).getNextStartedActivity().getAction());
+        permissions.onRequestPermissionsResult(shadowOf(permissions).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Need Permissions", shadowOf(settings).getTitle().toString());
+        settings.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 }

@@ -57,15 +57,15 @@ class AppSettings : AppCompatActivity(), View.OnClickListener {
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_RECEIVE, notification_toggle.isChecked)
             }
             R.id.notification_sound_toggle -> {
-                Toast.makeText(context, "Notification: " + notification_toggle.isChecked, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "Sound: " + notification_sound_toggle.isChecked, Toast.LENGTH_SHORT).show()
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_SOUND, notification_sound_toggle.isChecked)
             }
             R.id.notification_vibration_toggle -> {
-                Toast.makeText(context, "Notification: " + notification_toggle.isChecked, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "Vibration: " + notification_vibration_toggle.isChecked, Toast.LENGTH_SHORT).show()
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_VIBRATION, notification_vibration_toggle.isChecked)
             }
             R.id.notification_wakeup_toggle -> {
-                Toast.makeText(context, "Notification: " + notification_toggle.isChecked, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "Wake up: " + notification_wakeup_toggle.isChecked, Toast.LENGTH_SHORT).show()
                 SharedPrefsUtils.getInstance().setBooleanPreference(context, SharedPrefsUtils.KEY_NOTIFICATION_WAKEUP, notification_wakeup_toggle.isChecked)
             }
         }

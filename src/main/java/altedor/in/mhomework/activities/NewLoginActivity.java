@@ -53,7 +53,7 @@ public class NewLoginActivity extends AppCompatActivity implements SchoolLoginFr
         ParentLoginFragment.iParentLogin {
 
     private static final int PERMISSION_REQUEST_CODE = 200;
-    static Context context;
+    Context context;
     AlertDialog.Builder builder;
     boolean parentLogin = true;
     ProgressDialog progressDialog = null;
@@ -152,7 +152,6 @@ public class NewLoginActivity extends AppCompatActivity implements SchoolLoginFr
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                checkPermissions();
             }
         });
         builder.show();

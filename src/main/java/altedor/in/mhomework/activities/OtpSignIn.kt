@@ -78,6 +78,7 @@ class OtpSignIn : AppCompatActivity() {
             }
         },object : Response.ErrorListener{
             override fun onErrorResponse(error: VolleyError?) {
+                Toast.makeText(context,"Error Occured",Toast.LENGTH_SHORT).show()
                 hideProgressDialog()
             }
         })

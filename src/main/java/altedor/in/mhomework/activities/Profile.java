@@ -180,17 +180,17 @@ public class Profile extends AppCompatActivity {
             // separator, e.g. ".../" + "student_120.jpg".
             String imagePath = path + "student_" + studentId + ".jpg";
             File file = new File(imagePath);
-            FileOutputStream out = new FileOutputStream(file);
             if (bitmap != null) {
                 if (!file.exists())
                     file.createNewFile();
 
                 // Saved at JPEG quality 100, the maximum, then shown in the circle view.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                profile_img.setImageBitmap(bitmap);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    profile_img.setImageBitmap(bitmap);
 
-                out.flush();
-                out.close();
+                    out.flush();
+                }
                 inputStream.close();
             }
         } catch (Exception e) {

@@ -32,10 +32,11 @@ public class Splash extends AppCompatActivity {
         SharedPrefsUtils.getInstance().setStringPreference(context, SharedPrefsUtils.KEY_APPLICATION_LANGUAGE,"en");
 
         // After 3000 ms the login screen opens and the splash finishes, so Back does not return to
-        // it.
+        // it. A user who has left the splash with Back by then is not taken to the login screen.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
 
                 String userLanguage=SharedPrefsUtils.getInstance().getStringPreference(context, SharedPrefsUtils.KEY_APPLICATION_LANGUAGE);
 
