@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -27,9 +28,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +45,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -432,5 +436,93 @@ public class SchoolAssignmentsTest extends AppTest {
         int key = c.get(Calendar.DATE) + c.get(Calendar.MONTH) + 1 + c.get(Calendar.YEAR) - 2000;
         assertEquals("https://login.homework-portal.example/ShowHomeWorkForTechers.aspx?LoginId=5&Roll=Teacher&Key=" + key,
                 shadowOf((WebView) report.findViewById(R.id.ebook_web_view)).getLastLoadedUrl());
+    }
+
+    /** The screen as the system brings it back after a rotation or after its process was reclaimed: made anew from its saved state. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T recreate(T screen) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        T again = (T) Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(state).get();
+        settle();
+        return again;
+    }
+
+    /** The phone loses its network: the app's requests find nobody at the address they go to. */
+    private static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("mhomework.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
+    @Test
+    public void turningThePhoneWhileCheckingKeepsThePhotoAndTheRowToMark() throws Exception {
+        kabirSubmits();
+        SearchAssignmentsResults results = search(openSchoolHome(), R.id.tsa_unchecked_rb);
+        RecyclerView list = results.findViewById(R.id.sar_list_rv);
+        rowText(list, 0, R.id.row_av_status);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent asked = shadowOf(results).peekNextStartedActivityForResult().intent;
+        ViewCheckStudentSubmittedHomeWork check = next(results);
+        settle();
+        tap(check, R.id.vchw_capture_btn);
+        check = recreate(check); // turned while the camera app is open
+        takePhoto(check);
+        assertNotNull(((ImageView) check.findViewById(R.id.vchw_capture_iv)).getDrawable());
+        ((EditText) check.findViewById(R.id.vchw_teacher_remark)).setText("Neat work");
+        tap(check, R.id.vchw_submit);
+        waitUntil(check::isFinishing);
+
+        results = recreate(results); // turned while the check screen was open
+        shadowOf(results).receiveResult(asked, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        idle();
+        assertEquals("Checked", rowText(results.findViewById(R.id.sar_list_rv), 0, R.id.row_av_status).getText().toString());
+    }
+
+    @Test
+    public void afterAFailedPhotoUploadTheRetrySendsOnlyThePhotosNotYetSent() throws Exception {
+        SubmitAssignment photos = open(openSchoolHome(), "Create Assignment");
+        chooseClassSectionSubject(photos, "VI", "B", "Hindi");
+        for (int i = 0; i < 3; i++) {
+            menu(photos, R.id.sa_add_photo_tv, "Gallery");
+            pick(photos, file("page" + i + ".jpg", sample("sample.jpg")));
+        }
+        ((EditText) photos.findViewById(R.id.sa_text_new_et)).setText("Copy the three pages");
+        synchronized (server.db) { // the first photo waits at the server
+            tap(photos, R.id.sa_button_submit);
+        }
+        while (homeworks() < 8) Thread.sleep(20);
+        offline(); // the network drops once the first photo is in
+        waitUntil(() -> "Error Occurred".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8, homeworks());
+
+        System.setProperty("mhomework.server", "http://127.0.0.1:" + server.port());
+        tap(photos, R.id.sa_button_submit);
+        waitUntil(photos::isFinishing);
+        assertEquals("Submitted 3 File", toast());
+        assertEquals(10, homeworks());
+    }
+
+    @Test
+    public void audioWithoutARecordingAsksFirstAndAFailedUploadSaysSo() throws Exception {
+        VideoAssignment video = open(openSchoolHome(), "Video, Audio, PDF");
+        chooseClassSectionSubject(video, "VII", "A", "Science");
+        ((EditText) video.findViewById(R.id.sa_text_new_et)).setText("Listen to the poem");
+        tap(video, R.id.ass_type_audio_tv);
+        tap(video, R.id.sa_button_submit_video);
+        AlertDialog noFile = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No File Attached", String.valueOf(shadowOf(noFile).getTitle()));
+        noFile.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        tap(video, R.id.ass_type_video_tv);
+        menu(video, R.id.sa_add_photo_tv, "Choose Video");
+        pick(video, file("lesson.mp4", sample("sample.mp4")));
+        offline();
+        ShadowToast.reset();
+        tap(video, R.id.sa_button_submit_video);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Failed", toast());
+        assertEquals(7, homeworks());
     }
 }

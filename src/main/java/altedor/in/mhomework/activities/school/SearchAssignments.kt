@@ -339,4 +339,9 @@ class SearchAssignments : AppCompatActivity() {
         if (progressDialog != null && progressDialog!!.isShowing)
             progressDialog!!.dismiss()
     }
+
+    override fun onDestroy() {
+        hideProgressDialog()
+        super.onDestroy()
+    }
 }

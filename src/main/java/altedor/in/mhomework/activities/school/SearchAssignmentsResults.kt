@@ -31,6 +31,7 @@ class SearchAssignmentsResults : AppCompatActivity(), AssignmentSearchListSchool
         // list throws and the screen fails to open.
         homeWorkModelList =
             intent.getSerializableExtra("HomeWorkModelList") as ArrayList<HomeWorkModel>
+        selectedPos = savedInstanceState?.getInt("selectedPos", -1) ?: -1
 
         val searchAssignmentsList = findViewById<RecyclerView>(R.id.sar_list_rv)
 
@@ -43,6 +44,11 @@ class SearchAssignmentsResults : AppCompatActivity(), AssignmentSearchListSchool
         )
 
         searchAssignmentsList.adapter = adapter
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("selectedPos", selectedPos)
     }
 
     override fun assignmentClicked(pos: Int) {

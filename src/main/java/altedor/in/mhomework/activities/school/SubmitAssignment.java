@@ -396,6 +396,7 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
                         .compressToBitmap(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             sa_image.setImageBitmap(bitmap);
             encodedImage = bitMapToString(bitmap);
@@ -428,7 +429,6 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
         }
         if (view.getId() == R.id.sa_submit_assignment) {
             if (validate()) {
-                uploadCounter = 0;
                 submitDataToServer();
             }
         }
@@ -436,7 +436,6 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
             if (validate()) {
 
                 if (encodedImagesArrayList.size() > 0) {
-                    uploadCounter = 0;
                     submitDataToServer();
                 } else
                     submitTextToServer();
@@ -831,7 +830,6 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        uploadCounter++;
                         Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
                         hideProgressDialog();

@@ -231,7 +231,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i > 0) {
-                    standardId = standardModelArrayList.get(i).getCode();
+                    standardId = standardModelArrayList.get(i - 1).getCode();
                 } else {
                     standardId = "";
                 }
@@ -632,7 +632,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(context, "Assignment content is empty.\nPlease Add HyperLink or Write text.", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if ((_videoActive) && videoFilePath.isEmpty() || (_audioActive) && audioFilePath.isEmpty() || (_pdfActive) && pdfFilePath.isEmpty()) {
+        if ((_videoActive) && videoFilePath.isEmpty() || (_audioActive) && !_audioRecorded || (_pdfActive) && pdfFilePath.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("No File Attached");
             builder.setCancelable(false);
@@ -721,7 +721,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
     private void getSections(String ClgId, String standardCode) {
         try {
             showProgressDialog("Getting Students");
-            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "https://homework-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + ClgId + ",ClassID=" + selectedStandards,
+            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, "https://homework-service.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + ClgId + ",ClassID=" + standardCode,
                     null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -865,7 +865,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
                     params = new HashMap<>();
                     params.put("File", new DataPart("attachedFilePath.mp4", getFileBites(videoFilePath), ".mp4"));
                 }
-                if (_audioActive) {
+                if (_audioActive && _audioRecorded) {
                     params = new HashMap<>();
                     params.put("File", new DataPart("attachedAudioFile.3gp", getFileBites(audioFilePath), ".3gp"));
                 }
@@ -955,7 +955,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        Toast.makeText(context, result + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, e != null ? "Failed" : result + "", Toast.LENGTH_SHORT).show();
                         hideProgressDialog();
                     }
                 });

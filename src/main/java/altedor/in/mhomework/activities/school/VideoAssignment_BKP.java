@@ -193,7 +193,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         if (i > 0) {
-          standardId = standardModelArrayList.get(i).getCode();
+          standardId = standardModelArrayList.get(i - 1).getCode();
 
         } else {
           standardId = "";
@@ -382,7 +382,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
       return false;
     }
 
-    if (sa_text_new_et.getText().toString().trim().length() == 0 && encodedImagesArrayList.size() == 0) {
+    if (sa_text_new_et.getText().toString().trim().length() == 0 && attachedFilePath.isEmpty()) {
       Toast.makeText(context, "Assignment content is empty.\nPlease attach file or write text.", Toast.LENGTH_SHORT).show();
       return false;
     }
@@ -453,7 +453,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
     try {
       showProgressDialog("Getting Students");
       JsonArrayRequest allSectionsRequest = new JsonArrayRequest(Request.Method.GET,
-          "https://homework-api.example/HomeworkService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + selectedStandards,
+          "https://homework-api.example/HomeworkService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + classId,
           null,
           new Response.Listener<JSONArray>() {
             @Override
@@ -593,7 +593,8 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
       @Override
       protected Map<String, DataPart> getByteData() {
         Map<String, DataPart> params = new HashMap<>();
-        params.put("File", new DataPart("attachedFilePath" + ".mp4", getVideoBites(), ".mp4"));
+        if (!attachedFilePath.isEmpty())
+          params.put("File", new DataPart(new File(attachedFilePath).getName(), getVideoBites(), "video/mp4"));
 
         return params;
       }
@@ -644,6 +645,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
       buf.close();
     } catch (IOException e) {
       e.printStackTrace();
+      throw new IllegalStateException("Cannot read " + attachedFilePath, e);
     }
     return bytes;
   }

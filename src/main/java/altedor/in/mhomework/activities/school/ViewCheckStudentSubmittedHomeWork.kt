@@ -67,6 +67,7 @@ class ViewCheckStudentSubmittedHomeWork : AppCompatActivity(), ShowImageFragment
 
         context = this
         progressDialog = ProgressDialog(context)
+        teacherPhotoPath = savedInstanceState?.getString("teacherPhotoPath") ?: ""
 
         image_capture_btn.visibility = View.GONE
         image_view_btn.visibility = View.VISIBLE
@@ -191,6 +192,7 @@ class ViewCheckStudentSubmittedHomeWork : AppCompatActivity(), ShowImageFragment
                 }, Response.ErrorListener { error ->
                     error.printStackTrace()
                     hideProgressDialog()
+                    Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()
                 }) {
                     override fun getHeaders(): Map<String, String> {
                         // Every request from this screen sends the headers built by Commons for
@@ -272,6 +274,11 @@ class ViewCheckStudentSubmittedHomeWork : AppCompatActivity(), ShowImageFragment
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, TAKE_PHOTO)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("teacherPhotoPath", teacherPhotoPath)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
