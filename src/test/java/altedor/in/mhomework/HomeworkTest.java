@@ -298,4 +298,16 @@ public class HomeworkTest extends AppTest {
         tap(check, R.id.close_assignment_btn);
         assertTrue(check.isFinishing());
     }
+
+    @Test
+    public void anImageThatCannotBeSavedIsReportedAsNotSaved() throws Exception {
+        File folder = new File(Commons.getInstance().getAssignmentSaveURL());
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file stands where the save folder should be
+        ViewAssignment homework = openToday("Mathematics");
+        tap(homework, R.id.image_view_btn);
+        DialogFragment full = (DialogFragment) homework.getSupportFragmentManager().findFragmentByTag("VIEW_ASSIGNMENT");
+        full.getView().findViewById(R.id.download_img).performClick();
+        assertEquals("Error while saving image", ShadowToast.getTextOfLatestToast());
+    }
 }

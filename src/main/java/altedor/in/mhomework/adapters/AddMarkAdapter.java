@@ -88,6 +88,12 @@ public class AddMarkAdapter extends RecyclerView.Adapter<AddMarkAdapter.MyViewHo
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final AddMarkModel model = addMarkModelArrayList.get(position);
+        // A recycled row still holds the watchers added for the student it showed before. They
+        // come off first, or refilling the fields below would write into that student's marks.
+        holder.rvam_obtain_et.removeTextChangedListener((TextWatcher) holder.rvam_obtain_et.getTag());
+        holder.rvam_practical_et.removeTextChangedListener((TextWatcher) holder.rvam_practical_et.getTag());
+        holder.rvam_theory_et.removeTextChangedListener((TextWatcher) holder.rvam_theory_et.getTag());
+        holder.rvam_oral_et.removeTextChangedListener((TextWatcher) holder.rvam_oral_et.getTag());
 
         holder.rvam_roll_no.setText(model.getRollNumber());
         holder.rvam_name.setText(model.getStudentName());
@@ -214,8 +220,9 @@ public class AddMarkAdapter extends RecyclerView.Adapter<AddMarkAdapter.MyViewHo
         }
 
         // Runs on every edit. Any non-empty text is stored as typed, and an empty field stores
-        // "0", so the model never holds an empty mark for these four fields.
-        holder.rvam_obtain_et.addTextChangedListener(new TextWatcher() {
+        // "0", so the model never holds an empty mark for these four fields. Each watcher is kept
+        // as its field's tag, so the row's next bind can take it off.
+        holder.rvam_obtain_et.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -235,8 +242,9 @@ public class AddMarkAdapter extends RecyclerView.Adapter<AddMarkAdapter.MyViewHo
 
             }
         });
+        holder.rvam_obtain_et.addTextChangedListener((TextWatcher) holder.rvam_obtain_et.getTag());
 
-        holder.rvam_practical_et.addTextChangedListener(new TextWatcher() {
+        holder.rvam_practical_et.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -256,10 +264,11 @@ public class AddMarkAdapter extends RecyclerView.Adapter<AddMarkAdapter.MyViewHo
 
             }
         });
+        holder.rvam_practical_et.addTextChangedListener((TextWatcher) holder.rvam_practical_et.getTag());
 
         // The theory field writes to the model's actual mark, matching the getter used when the
         // row is bound.
-        holder.rvam_theory_et.addTextChangedListener(new TextWatcher() {
+        holder.rvam_theory_et.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -279,8 +288,9 @@ public class AddMarkAdapter extends RecyclerView.Adapter<AddMarkAdapter.MyViewHo
 
             }
         });
+        holder.rvam_theory_et.addTextChangedListener((TextWatcher) holder.rvam_theory_et.getTag());
 
-        holder.rvam_oral_et.addTextChangedListener(new TextWatcher() {
+        holder.rvam_oral_et.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -298,6 +308,7 @@ public class AddMarkAdapter extends RecyclerView.Adapter<AddMarkAdapter.MyViewHo
 
             }
         });
+        holder.rvam_oral_et.addTextChangedListener((TextWatcher) holder.rvam_oral_et.getTag());
 
     }
 

@@ -89,6 +89,7 @@ public class AssignmentSubjectForDayAdapter extends RecyclerView.Adapter<Assignm
             holder.rv_view_response_tv.setVisibility(View.VISIBLE);
             holder.rv_video_icon.setVisibility(View.GONE);
         } else { // If not checked then show an icon for the file type
+            holder.rv_view_response_tv.setVisibility(View.GONE);
             holder.rv_video_icon.setVisibility(View.VISIBLE);
             // Matching is exact and case-sensitive. getFileType() must not be null, since a switch
             // on a null String throws NullPointerException.

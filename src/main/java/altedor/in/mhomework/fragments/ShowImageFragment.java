@@ -158,12 +158,21 @@ public class ShowImageFragment extends DialogFragment {
                 }
 
                 out = new FileOutputStream(myFile);
-                // Re-encoded as JPEG at quality 70, whatever the source format.
-                image.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                // Re-encoded as JPEG at quality 70, whatever the source format. A write that fails
+                // (e.g. a full disk) makes compress return false rather than throw.
+                if (!image.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+                    throw new IOException("Could not write " + myFile);
+                }
                 out.flush();
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was saved, so the outer catch reports the error instead of the success toast.
+                throw e;
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
             }
 
             Uri uri = Uri.parse(myFile.getAbsolutePath());

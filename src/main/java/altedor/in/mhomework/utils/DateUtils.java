@@ -94,6 +94,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            return date;
         }
 
         return shortFormat.format(d);
@@ -106,6 +107,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            return date;
         }
 
         return shortFormat.format(d);
@@ -152,6 +154,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            return 0;
         }
 
         return d.getTime();
@@ -191,6 +194,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            return null;
         }
         return saveFormatter.format(d);
     }

@@ -84,7 +84,7 @@ class MyFirebaseMessangingService : FirebaseMessagingService() {
         val bigView: RemoteViews
         // Title and text fall back to fixed strings when the key is missing or empty.
         builder
-            .setContentTitle(if (data["title"].isNullOrEmpty()) "getString(R.string.app_name)" else data["title"])
+            .setContentTitle(if (data["title"].isNullOrEmpty()) getString(R.string.app_name) else data["title"])
             .setContentText(if (data["sub_title"].isNullOrEmpty()) "hehehe" else data["sub_title"])
             .setDeleteIntent(pendingIntent)
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())
