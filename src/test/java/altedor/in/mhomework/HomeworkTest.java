@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +49,7 @@ import altedor.in.mhomework.activities.StudentAssignmentSubmit;
 import altedor.in.mhomework.activities.ViewAssignment;
 import altedor.in.mhomework.activities.ViewAssignmentForDay;
 import altedor.in.mhomework.activities.ViewTeacherAssignmentResponse;
+import altedor.in.mhomework.fragments.MarkPresentTodayFragment;
 import altedor.in.mhomework.utils.Commons;
 
 /** J9-J13: a parent follows the chosen child's homework from Home, against the school's server stand-in. */
@@ -297,5 +302,66 @@ public class HomeworkTest extends AppTest {
         assertNotNull(check.getSupportFragmentManager().findFragmentByTag("VIEW_TEACHER"));
         tap(check, R.id.close_assignment_btn);
         assertTrue(check.isFinishing());
+    }
+
+    private static long sheets(ViewAssignmentForDay day) {
+        return day.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MarkPresentTodayFragment).count();
+    }
+
+    private static void markPresent(ViewAssignmentForDay day) {
+        DialogFragment sheet = (DialogFragment) day.getSupportFragmentManager().findFragmentByTag("ActionBottomDialog");
+        assertNotNull("no sheet asks to mark present", sheet);
+        sheet.getView().findViewById(R.id.button_present_today).performClick();
+        idle();
+    }
+
+    @Test
+    public void browsingDaysBeforeTheSheetShowsBringsOneSheet() {
+        ViewAssignmentForDay day = openDay(openParentHome());
+        tapDay(day, R.id.va_previous_day);
+        tapDay(day, R.id.va_previous_day);
+        waitFor(Duration.ofSeconds(1));
+        assertEquals(1, sheets(day));
+    }
+
+    @Test
+    public void aMarkThatCannotBeSentIsAskedForAgain() {
+        ViewAssignmentForDay day = openDay(openParentHome());
+        waitFor(Duration.ofSeconds(1));
+        server.stop();
+        markPresent(day);
+        waitUntil(() -> "Error Occurred".equals(ShadowToast.getTextOfLatestToast()));
+        startServer();
+        tapDay(day, R.id.va_previous_day);
+        waitFor(Duration.ofSeconds(1));
+        markPresent(day);
+        waitUntil(() -> ShadowToast.showedToast("Aarav Sharma marked present on " + day(0)));
+        assertEquals(1, presentMarks("1001", day(0)));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadLeavesTheAnswerWithoutAPhoto() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone: a missing photo decodes to nothing
+        ViewAssignment homework = openToday("Mathematics");
+        tap(homework, R.id.submit_assignment);
+        StudentAssignmentSubmit answer = next(homework);
+        tap(answer, R.id.captured_btn);
+        Intent shot = shadowOf(answer).getNextStartedActivityForResult().intent;
+        shadowOf(answer).receiveResult(shot, Activity.RESULT_OK, null);
+        idle();
+        assertNull(((ImageView) answer.findViewById(R.id.captured_image)).getDrawable());
+        ((EditText) answer.findViewById(R.id.assignment_response_tv)).setText("42");
+        tap(answer, R.id.submit_assignment_btn);
+        waitUntil(answer::isFinishing);
+        assertEquals("", submission("1001", "2").optString("Base64"));
+    }
+
+    @Test
+    public void aDayThatCannotLoadShowsNoOtherDaysHomework() {
+        ViewAssignmentForDay day = openDay(openParentHome());
+        server.stop();
+        tap(day, R.id.va_previous_day);
+        waitUntil(() -> !((ProgressDialog) ShadowProgressDialog.getLatestDialog()).isShowing());
+        assertEquals(0, rows(day).size());
     }
 }

@@ -231,4 +231,16 @@ public class ParentScreensTest extends AppTest {
             return server.db.optJSONObject("FcmKeys").toString();
         }
     }
+
+    @Test
+    public void liveClassesOfADayThatCannotLoadLeaveNoOtherDaysClassesShown() {
+        Activity live = open(openParentHome(), 0, R.id.home_live_classes);
+        waitForReply();
+        RecyclerView list = live.findViewById(R.id.lc_rv_classes);
+        assertEquals(1, list.getAdapter().getItemCount());
+        server.stop();
+        tap(live, R.id.vlc_next_day);
+        waitForReply();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 }

@@ -210,6 +210,8 @@ public class StudentAssignmentSubmit extends AppCompatActivity {
                         .setQuality(70).compressToBitmap(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, getResources().getText(R.string.img_file_not_supported), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             captured_image.setImageBitmap(compressedImageBitmap);

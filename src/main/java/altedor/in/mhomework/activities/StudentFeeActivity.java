@@ -150,6 +150,7 @@ public class StudentFeeActivity extends AppCompatActivity {
                                 hideProgressDialog();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {

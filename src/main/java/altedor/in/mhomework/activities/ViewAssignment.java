@@ -146,7 +146,6 @@ public class ViewAssignment extends AppCompatActivity implements
             case R.id.va_audio:
                 String filePath = Commons.getInstance().getAudioAssignmentPath();
                 String fileName = getIntent().getStringExtra("H_W_ID") + ".3gp";
-                playAudio(filePath);
                 if (isFileExists(fileName)) {
                     String playPath = new File(filePath, fileName).getPath();
                     playAudio(playPath);
@@ -173,10 +172,13 @@ public class ViewAssignment extends AppCompatActivity implements
         try {
             player.setDataSource(playPath);
             player.prepare();
+            player.setOnCompletionListener(mp -> mp.release());
             player.start();
             Toast.makeText(context, "Playing Audio", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            Toast.makeText(context, "Error in playing audio.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -174,7 +174,9 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
             va_date.setText(date);
             va_date_calender.setText(date);
             va_next_day.setEnabled(false);
-            todayAttendanceDate = date+"_"+studentId;
+            va_previous_day.setEnabled(true);
+            va_previous_day.setTextColor(getResources().getColor(R.color.quick_link_color));
+            todayAttendanceDate = sendDate.format(calendar.getTime())+"_"+studentId;
         }else {
             va_next_day.setEnabled(true);
             va_next_day.setTextColor(getResources().getColor(R.color.quick_link_color));
@@ -257,6 +259,9 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     hideProgressDialog();
+                    subjectModelArrayList.clear();
+                    if (assignment_list_rv.getAdapter() != null)
+                        assignment_list_rv.getAdapter().notifyDataSetChanged();
                 }
             }) {
                 @Override
@@ -277,10 +282,12 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (!SharedPrefsUtils.getInstance().getBooleanPreference(context, todayAttendanceDate, false)) {
+                        if (isDestroyed() || getSupportFragmentManager().findFragmentByTag("ActionBottomDialog") != null)
+                            return;
                         MarkPresentTodayFragment addPhotoBottomDialogFragment =
                                 MarkPresentTodayFragment.newInstance();
-                        addPhotoBottomDialogFragment.show(getSupportFragmentManager(),
-                                "ActionBottomDialog");
+                        getSupportFragmentManager().beginTransaction().add(addPhotoBottomDialogFragment,
+                                "ActionBottomDialog").commitNowAllowingStateLoss();
                     } else {
                         va_mark_attendance.setText("Present");
                         va_mark_attendance.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -336,7 +343,6 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
     }
 
     public void markPresentToday() {
-        SharedPrefsUtils.getInstance().setBooleanPreference(context, todayAttendanceDate, true);
         va_mark_attendance.setText("Present");
         va_mark_attendance.setTextColor(getResources().getColor(R.color.colorAccent));
         try {
@@ -349,6 +355,7 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    SharedPrefsUtils.getInstance().setBooleanPreference(context, todayAttendanceDate, true);
                     Toast.makeText(context, response.optString("Message"), Toast.LENGTH_SHORT).show();
                 }
             }, new Response.ErrorListener() {

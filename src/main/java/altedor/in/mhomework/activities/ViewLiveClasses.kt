@@ -104,6 +104,9 @@ class ViewLiveClasses : AppCompatActivity(), View.OnClickListener {
                     }
                 }, Response.ErrorListener { error ->
                     error.printStackTrace()
+                    // The previous day's classes must not stay under the new date.
+                    liveClassesArrayList.clear()
+                    lc_rv_classes.adapter?.notifyDataSetChanged()
                     // The dialog cannot be cancelled by the user, so it must also be hidden on
                     // error.
                     hideProgressDialog()

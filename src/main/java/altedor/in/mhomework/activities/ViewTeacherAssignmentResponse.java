@@ -102,6 +102,7 @@ public class ViewTeacherAssignmentResponse extends AppCompatActivity implements 
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     hideProgressDialog();
+                    Toast.makeText(context, "Error in getting assignments!", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
