@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import altedor.in.mhomework.activities.StudentFeeActivity;
@@ -126,5 +128,29 @@ public class FeeTest extends AppTest {
         assertEquals("6500", ((TextView) statement.findViewById(R.id.total_fee_balance)).getText().toString());
         assertEquals("500", ((TextView) statement.findViewById(R.id.total_fee_adjust)).getText().toString());
         assertEquals("8500", ((TextView) statement.findViewById(R.id.total_fee_received)).getText().toString());
+    }
+
+    /** A deposit above the balance is refused and said so; Back doesn't close a deposit under way. */
+    @Test
+    public void aRefusedDepositIsNotReportedAsSubmittedAndBackLeavesARunningOne() {
+        StudentFeeActivity statement = statement(search(openSearch(), PARENT_MOBILE), 0);
+        tap(statement, R.id.button_deposit_fee);
+        SubmitFeeDetail deposit = next(statement);
+        EditText amount = deposit.findViewById(R.id.subfee_deposit_amount_et);
+        amount.setText("9500");
+        tap(deposit, R.id.button_deposit_fee);
+        settle();
+        assertEquals("Error Occurred", ShadowToast.getTextOfLatestToast());
+        assertFalse(deposit.isFinishing());
+
+        amount.setText("2000");
+        synchronized (server.db) { // the server takes its time
+            tap(deposit, R.id.button_deposit_fee);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            progress.onBackPressed();
+            assertTrue(progress.isShowing());
+        }
+        waitUntil(deposit::isFinishing);
+        assertEquals("Submitted Successfully", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package altedor.in.mhomework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -185,7 +186,17 @@ public class NotificationTest extends AppTest {
         assertArrayEquals(clip, stored(upload.getString("FileName")));
 
         tap(screen, R.id.notification_audio_delete);
+        assertFalse(new File(screen.getExternalFilesDir(null), "recording.3gp").exists());
         tap(screen, R.id.send_notification_send_btn);
         assertEquals("Please Record Audio Message First", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSendThatCannotReachTheServerSaysSo() {
+        CreateNotification screen = open();
+        server.stop();
+        type(screen, "Holiday", "School stays closed on Monday.");
+        tap(screen, R.id.send_notification_send_btn);
+        waitUntil(() -> "Error Occurred".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

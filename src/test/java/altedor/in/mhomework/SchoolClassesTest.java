@@ -20,13 +20,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.school.CreateLiveClasses;
@@ -186,5 +195,51 @@ public class SchoolClassesTest extends AppTest {
         assertEquals(fractions, tomorrowsLiveClasses(parent, 1));
         tap(parent, R.id.home_logout);
         assertEquals(0, tomorrowsLiveClasses(openParentHome("9988776655", "parent789"), 0).size());
+    }
+
+    /** The names on the attendance list, row by row. */
+    private static List<String> names(MarkViewAttendance screen) {
+        RecyclerView list = screen.findViewById(R.id.attendance_rv);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(AppTest.row(list, i), R.id.att_name));
+        return names;
+    }
+
+    @Test
+    public void onASlowNetworkAClassShowsEachStudentOnce() {
+        MarkViewAttendance screen = open(openSchoolHome(), "Mark Attendance");
+        // A slow network: the attendance replies come only after the section list has come and is drawn.
+        CountDownLatch reply = new CountDownLatch(1);
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.getPath().contains("GetAttendance")) reply.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            ((Spinner) screen.findViewById(R.id.sa_class_sp)).setSelection(1, false);
+            waitUntil(() -> ((Spinner) screen.findViewById(R.id.sa_section_sp)).getCount() > 1);
+            waitFor(Duration.ofMillis(100)); // drawn, its "Select" asks for the class's list again
+        } finally {
+            reply.countDown();
+            ProxySelector.setDefault(network);
+        }
+        settle();
+        assertEquals(Arrays.asList("Aarav Sharma", "Kabir Singh", "Meera Patel"), names(screen));
+    }
+
+    /** On a phone set to Hindi the date the screen asks for keeps its English month name. */
+    @Test
+    @Config(qualifiers = "hi")
+    public void attendanceLoadsOnAPhoneInHindi() {
+        openAttendance(openSchoolHome());
     }
 }

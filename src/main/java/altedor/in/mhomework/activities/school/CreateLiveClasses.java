@@ -140,7 +140,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                 if (i > 0) {
-                    standardId = standardModelArrayList.get(i).getCode();
+                    standardId = standardModelArrayList.get(i - 1).getCode();
                 } else {
                     standardId = "";
                 }
@@ -370,7 +370,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
     private void getSections(final String schoolId, final String classId) {
         try {
             showProgressDialog("Getting Students");
-            final String url = "https://school-api.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + selectedStandards;
+            final String url = "https://school-api.example/SchoolService/RestServiceImpl.svc/School_Class_Section/SchoolId=" + schoolId + ",ClassID=" + classId;
             JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
 

@@ -233,6 +233,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.notification_audio_submit).visibility = View.GONE
                 findViewById<ImageView>(R.id.notification_audio_stop).visibility = View.GONE
                 findViewById<ImageView>(R.id.notification_audio_record).visibility = View.VISIBLE
+                File(outputFile).delete()
                 _audioRecorded = false
             }
             R.id.notification_audio_record -> {
@@ -343,7 +344,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
                 .setCallback(object : FutureCallback<JsonObject> {
                     override fun onCompleted(e: Exception?, result: JsonObject?) {
                         try {
-                            Toast.makeText(applicationContext, result!!.toString(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(applicationContext, result?.toString() ?: "Error Occurred", Toast.LENGTH_SHORT).show()
                             Log.d("", "ION result...." + result)
                         } catch (ae: Exception) {
                             ae.toString()

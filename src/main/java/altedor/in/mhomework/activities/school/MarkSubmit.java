@@ -318,6 +318,8 @@ public class MarkSubmit extends AppCompatActivity implements View.OnClickListene
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                addMarkAdapter.notifyDataSetChanged();
+                                Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -94,7 +94,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
         dateList = new ArrayList<>();
         schoolId = getIntent().getStringExtra("schoolId");
 
-        sendDate = new SimpleDateFormat("dd-MMM-yyyy");
+        sendDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         markViewAttendanceModelArrayList = new ArrayList<>();
 
         sa_class_sp = findViewById(R.id.sa_class_sp);
@@ -350,6 +350,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
                 return Commons.getInstance().getHeadersParams(context);
             }
         };
+        AppController.getInstance().getRequestQueue().cancelAll(request -> tag_json_arry.equals(request.getTag()));
         AppController.getInstance().addToRequestQueue(jsonObjReq2, tag_json_arry);
     }
 

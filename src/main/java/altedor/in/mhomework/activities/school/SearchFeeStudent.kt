@@ -3,6 +3,7 @@ package altedor.`in`.mhomework.activities.school
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -161,7 +162,7 @@ class SearchFeeStudent : AppCompatActivity() {
             showProgressDialog("Getting Students")
             // All filters go into the path as comma-separated Key=value pairs. Unselected filters
             // are sent as "0" (or "-1" before the first selection), never omitted.
-            val jsObjRequest: JsonArrayRequest = object : JsonArrayRequest(Request.Method.GET, "https://fees.example/SchoolService/RestServiceImpl.svc/StudentFeeDeposit//SchoolId=" + schoolId + ",ClassID=" + standardId + ",Section=" + sectionId + ",Mobile=" + mobileNo + ",VillId=" + villageId, null, Response.Listener<JSONArray> { response ->
+            val jsObjRequest: JsonArrayRequest = object : JsonArrayRequest(Request.Method.GET, "https://fees.example/SchoolService/RestServiceImpl.svc/StudentFeeDeposit//SchoolId=" + schoolId + ",ClassID=" + standardId + ",Section=" + sectionId + ",Mobile=" + Uri.encode(mobileNo) + ",VillId=" + villageId, null, Response.Listener<JSONArray> { response ->
                 try {
                     // Hiding first means a parse exception below still leaves the dialog closed.
                     hideProgressDialog()
@@ -194,10 +195,12 @@ class SearchFeeStudent : AppCompatActivity() {
                         Toast.makeText(context,"Found ${arrayList.size} Items",Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()
                 }
             }, Response.ErrorListener { error ->
                 error.printStackTrace()
                 hideProgressDialog()
+                Toast.makeText(context, "Error Occurred", Toast.LENGTH_SHORT).show()
             }) {
 
                 @Throws(AuthFailureError::class)

@@ -57,6 +57,7 @@ class SubmitFeeDetail : AppCompatActivity() {
         }
 
         progressDialog = ProgressDialog(context)
+        progressDialog.setCancelable(false)
 
         // The "JSON" extra is required. The `!!` throws if it is absent, and JSONObject throws if
         // it is not valid JSON.
@@ -175,9 +176,9 @@ class SubmitFeeDetail : AppCompatActivity() {
                 override fun onResponse(response: JSONObject?) {
                     hideProgressDialog()
                     try {
-                        // This toast shows for any response. The screen closes only when Status
-                        // equals "Success"; otherwise it stays open with the amounts kept.
-                        Toast.makeText(context, "Submitted Successfully", Toast.LENGTH_SHORT).show()
+                        // The screen closes only when Status equals "Success"; otherwise it stays
+                        // open with the amounts kept.
+                        Toast.makeText(context, if (response?.optString("Status") == "Success") "Submitted Successfully" else "Error Occurred", Toast.LENGTH_SHORT).show()
                         Log.d("FeeSubmitResponse", response.toString())
                         hideProgressDialog()
                         if (response?.optString("Status") == "Success") {
