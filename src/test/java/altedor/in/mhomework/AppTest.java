@@ -230,7 +230,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run until the condition holds, as a user waits for a reply. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             idle();

@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import altedor.in.mhomework.R;
@@ -155,7 +156,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
         subjectNameArrayList.add("Select");
         dateList = new ArrayList<>();
         schoolId = getIntent().getStringExtra("schoolId");
-        sendDate = new SimpleDateFormat("dd-MMM-yyyy");
+        sendDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
         sa_date_calender = findViewById(R.id.sa_date_calender);
         ass_type_video_tv = findViewById(R.id.ass_type_video_tv);

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import altedor.in.mhomework.R;
@@ -137,7 +138,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
     subjectNameArrayList.add("Select");
     dateList = new ArrayList<>();
     schoolId = getIntent().getStringExtra("schoolId");
-    sendDate = new SimpleDateFormat("dd-MMM-yyyy");
+    sendDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
     sa_add_photo_tv = findViewById(R.id.sa_add_photo_tv);
     file_name = findViewById(R.id.file_name);
     file_size = findViewById(R.id.file_size);
