@@ -158,7 +158,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i > 0) {
-                    sectionId = sectionModelArrayList.get(i).getCode();
+                    sectionId = sectionModelArrayList.get(i - 1).getCode();
                 } else {
                     sectionId = "";
                 }
@@ -381,6 +381,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
                                 Log.d("GetUser", response.toString());
                                 sectionModelArrayList.clear();
                                 sectionNameArrayList.clear();
+                                sectionNameArrayList.add("Select");
                                 for (int i = 0; i < response.length(); i++) {
                                     SectionModel model = new SectionModel();
                                     JSONObject jsonObject = response.getJSONObject(i);
@@ -389,6 +390,7 @@ public class CreateLiveClasses extends AppCompatActivity implements View.OnClick
                                     model.setSn(jsonObject.optString("SNo"));
                                     model.setSelected(false);
                                     sectionModelArrayList.add(model);
+                                    sectionNameArrayList.add(model.getName());
                                 }
 
                                 if (sectionModelArrayList.size() > 0) {

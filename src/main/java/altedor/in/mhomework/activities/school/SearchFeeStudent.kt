@@ -397,4 +397,9 @@ class SearchFeeStudent : AppCompatActivity() {
                 progressDialog!!.dismiss()
         }
     }
+
+    override fun onDestroy() {
+        hideProgressDialog()
+        super.onDestroy()
+    }
 }

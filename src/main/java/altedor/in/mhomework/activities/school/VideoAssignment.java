@@ -250,7 +250,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i > 0) {
-                    sectionId = sectionModelArrayList.get(i).getCode();
+                    sectionId = sectionModelArrayList.get(i - 1).getCode();
                 } else {
                     sectionId = "";
                 }
@@ -731,6 +731,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
                         Log.d("GetUser", response.toString());
                         sectionModelArrayList.clear();
                         sectionNameArrayList.clear();
+                        sectionNameArrayList.add("Select");
                         for (int i = 0; i < response.length(); i++) {
                             SectionModel model = new SectionModel();
                             JSONObject object = response.getJSONObject(i);
@@ -739,6 +740,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
                             model.setSn(object.optString("SNo"));
                             model.setSelected(false);
                             sectionModelArrayList.add(model);
+                            sectionNameArrayList.add(model.getName());
                         }
                         if (sectionModelArrayList.size() > 0) {
                             selectionSpinner.setEnabled(true);

@@ -213,7 +213,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         if (i > 0) {
-          sectionId = sectionModelArrayList.get(i).getCode();
+          sectionId = sectionModelArrayList.get(i - 1).getCode();
         } else {
           sectionId = "";
         }
@@ -464,6 +464,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
                 Log.d("GetUser", response.toString());
                 sectionModelArrayList.clear();
                 sectionNameArrayList.clear();
+                sectionNameArrayList.add("Select");
                 for (int i = 0; i < response.length(); i++) {
                   SectionModel sectionModel = new SectionModel();
                   JSONObject sectionJSONObject = response.getJSONObject(i);
@@ -472,6 +473,7 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
                   sectionModel.setSn(sectionJSONObject.optString("SNo"));
                   sectionModel.setSelected(false);
                   sectionModelArrayList.add(sectionModel);
+                  sectionNameArrayList.add(sectionModel.getName());
                 }
                 if (sectionModelArrayList.size() > 0) {
                   selectionSpinner.setEnabled(true);
