@@ -164,7 +164,6 @@ public class ShowImageFragment extends DialogFragment {
                     throw new IOException("Could not write " + myFile);
                 }
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 // Nothing was saved, so the outer catch reports the error instead of the success toast.

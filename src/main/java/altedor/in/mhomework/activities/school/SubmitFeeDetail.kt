@@ -178,10 +178,11 @@ class SubmitFeeDetail : AppCompatActivity() {
                     try {
                         // The screen closes only when Status equals "Success"; otherwise it stays
                         // open with the amounts kept.
-                        Toast.makeText(context, if (response?.optString("Status") == "Success") "Submitted Successfully" else "Error Occurred", Toast.LENGTH_SHORT).show()
+                        val submitted = response?.optString("Status") == "Success"
+                        Toast.makeText(context, if (submitted) "Submitted Successfully" else "Error Occurred", Toast.LENGTH_SHORT).show()
                         Log.d("FeeSubmitResponse", response.toString())
                         hideProgressDialog()
-                        if (response?.optString("Status") == "Success") {
+                        if (submitted) {
                             finish()
                         }
                     } catch (e: Exception) {
