@@ -992,7 +992,7 @@ public final class SchoolServer {
                 "Message", "Notification sent to " + who.size() + " students");
     }
 
-    /** U1 /api/Uploadfile/upload (Volley multipart): stores the file part, answers its stored name and size. */
+    /** /api/Uploadfile/upload (Volley multipart): stores the file part, answers its stored name and size. */
     private Res upload(Req r) {
         Part f = filePart(r);
         if (f == null) return fail(400, "No file part");

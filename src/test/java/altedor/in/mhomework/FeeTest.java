@@ -25,7 +25,7 @@ import altedor.in.mhomework.activities.school.SearchFeeStudent;
 import altedor.in.mhomework.activities.school.StudentFeeSearchResult;
 import altedor.in.mhomework.activities.school.SubmitFeeDetail;
 
-/** J35 finding a student's fee and J36 taking a deposit, from the school's home. */
+/** Finding a student's fee and taking a deposit, from the school's home. */
 @RunWith(RobolectricTestRunner.class)
 public class FeeTest extends AppTest {
 

@@ -52,7 +52,7 @@ import altedor.in.mhomework.activities.ViewTeacherAssignmentResponse;
 import altedor.in.mhomework.fragments.MarkPresentTodayFragment;
 import altedor.in.mhomework.utils.Commons;
 
-/** J9-J13: a parent follows the chosen child's homework from Home, against the school's server stand-in. */
+/** A parent follows the chosen child's homework from Home, against the school's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest extends AppTest {
 

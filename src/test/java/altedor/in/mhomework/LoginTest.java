@@ -31,7 +31,7 @@ import altedor.in.mhomework.activities.Splash;
 import altedor.in.mhomework.activities.school.SchoolHome;
 import altedor.in.mhomework.utils.SharedPrefsUtils;
 
-/** J2-J4, J6, J7 and logout, against the school's server stand-in. */
+/** Signing in, the forgotten password, OTP sign-up and logout, against the school's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 

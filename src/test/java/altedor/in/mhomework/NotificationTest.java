@@ -36,7 +36,7 @@ import altedor.in.mhomework.activities.Home;
 import altedor.in.mhomework.activities.school.CreateNotification;
 import altedor.in.mhomework.activities.school.SchoolHome;
 
-/** J26 sending a notification to all, a class and section, or one student, with a recorded clip; J27 the clip's test upload. */
+/** Sending a notification to all, a class and section, or one student, with a recorded clip; the clip's test upload. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends AppTest {
 

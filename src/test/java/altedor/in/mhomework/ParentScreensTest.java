@@ -43,7 +43,7 @@ import altedor.in.mhomework.activities.PdfViewerActivity;
 import altedor.in.mhomework.utils.Commons;
 import altedor.in.mhomework.utils.MyFirebaseMessangingService;
 
-/** J14-J25: the parent's screens opened from Home for the chosen child, and the push service. */
+/** The parent's screens opened from Home for the chosen child, and the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentScreensTest extends AppTest {
 

@@ -70,7 +70,7 @@ import altedor.in.mhomework.activities.school.ViewCheckStudentSubmittedHomeWork;
 import altedor.in.mhomework.activities.school.ViewGivenAssignments;
 import altedor.in.mhomework.utils.Commons;
 
-/** J29-J32, J37, J38: the school gives assignments, lists them, and checks submitted homework. */
+/** The school gives assignments, lists them, and checks submitted homework. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolAssignmentsTest extends AppTest {
 

@@ -43,7 +43,7 @@ import altedor.in.mhomework.activities.school.MarkSubmit;
 import altedor.in.mhomework.activities.school.MarkViewAttendance;
 import altedor.in.mhomework.activities.school.SchoolHome;
 
-/** J28 attendance, J34 subject marks and J33 live classes, from the school's home. */
+/** Attendance, subject marks and live classes, from the school's home. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolClassesTest extends AppTest {
 

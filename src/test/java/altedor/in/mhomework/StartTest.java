@@ -22,7 +22,7 @@ import java.time.Duration;
 import altedor.in.mhomework.activities.NewLoginActivity;
 import altedor.in.mhomework.activities.Splash;
 
-/** J1 opening the app, J5 switching login forms, and the forms' own checks. */
+/** Opening the app, switching between the login forms, and the forms' own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
