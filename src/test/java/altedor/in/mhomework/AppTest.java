@@ -75,15 +75,19 @@ public abstract class AppTest {
         System.clearProperty("mhomework.server");
     }
 
-    private static final AtomicInteger requests = new AtomicInteger();
+    private static AtomicInteger requests;
 
-    /** Counts the requests still open, so a step can wait for every reply, as a user waits for the screen. */
+    /**
+     * Counts the requests still open, so a step can wait for every reply, as a user waits for the screen.
+     * Each test has its own count: a reply to an earlier test's queue that lands late leaves it alone.
+     */
     @Before
     public void countRequests() {
-        requests.set(0);
+        AtomicInteger open = new AtomicInteger();
+        requests = open;
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requests.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requests.decrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
         });
     }
 
