@@ -104,15 +104,15 @@ public class PdfViewerActivity extends AppCompatActivity implements LifecycleOwn
                 .setRequiresStorageNotLow(true)
                 .build();
 
-        final OneTimeWorkRequest compressionWork= new OneTimeWorkRequest.Builder(FileDownloadWorkManager.class)
+        final OneTimeWorkRequest downloadWork= new OneTimeWorkRequest.Builder(FileDownloadWorkManager.class)
                 .setInputData(createInputData(videoUrl,fileName_tmp))
                 .setConstraints(constraints)
                 .build();
-        WorkManager.getInstance(context).enqueue(compressionWork);
+        WorkManager.getInstance(context).enqueue(downloadWork);
 
         // The observer is bound to this activity's lifecycle, so LiveData stops delivering updates
         // once the activity is destroyed.
-        WorkManager.getInstance(context).getWorkInfoByIdLiveData(compressionWork.getId())
+        WorkManager.getInstance(context).getWorkInfoByIdLiveData(downloadWork.getId())
                 .observe(lifecycleOwner, new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {

@@ -212,29 +212,29 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
                         subjectModelArrayList.clear();
                         for (int i = 0; i < response.length(); i++) {
                             SubjectModel modelClass = new SubjectModel();
-                            JSONObject school_city_object = response.getJSONObject(i);
-                            minDate = school_city_object.optString("Start_Date");
-                            maxDate = school_city_object.optString("End_Date");
-                            modelClass.setSubjectName(school_city_object.optString("SubjectName"));
-                            modelClass.setSubjectCode(school_city_object.optString("SubjectCode"));
-                            if (school_city_object.has("SubjectId"))
-                                modelClass.setSubjectId(school_city_object.optString("SubjectId"));
-                            if (school_city_object.has("Subject"))
-                                modelClass.setSubjectId(school_city_object.optString("Subject"));
-                            modelClass.setHomeWorkId(school_city_object.optString("H_W_ID"));
-                            modelClass.setClassId(school_city_object.optString("ClassID"));
-                            modelClass.setStatus(school_city_object.optString("Status"));
-                            modelClass.setSubmitted(school_city_object.optBoolean("IS_SUBMITTED"));
-                            modelClass.setChecked(school_city_object.optBoolean("IS_CHECKED"));
-                            modelClass.setHomeworkCheckedID(school_city_object.optString("Homework_CheckedID"));
+                            JSONObject jsonObject = response.getJSONObject(i);
+                            minDate = jsonObject.optString("Start_Date");
+                            maxDate = jsonObject.optString("End_Date");
+                            modelClass.setSubjectName(jsonObject.optString("SubjectName"));
+                            modelClass.setSubjectCode(jsonObject.optString("SubjectCode"));
+                            if (jsonObject.has("SubjectId"))
+                                modelClass.setSubjectId(jsonObject.optString("SubjectId"));
+                            if (jsonObject.has("Subject"))
+                                modelClass.setSubjectId(jsonObject.optString("Subject"));
+                            modelClass.setHomeWorkId(jsonObject.optString("H_W_ID"));
+                            modelClass.setClassId(jsonObject.optString("ClassID"));
+                            modelClass.setStatus(jsonObject.optString("Status"));
+                            modelClass.setSubmitted(jsonObject.optBoolean("IS_SUBMITTED"));
+                            modelClass.setChecked(jsonObject.optBoolean("IS_CHECKED"));
+                            modelClass.setHomeworkCheckedID(jsonObject.optString("Homework_CheckedID"));
                             modelClass.setFileType("");
-                            if (school_city_object.optString("SubjectName").contains("(3GP)")) {
+                            if (jsonObject.optString("SubjectName").contains("(3GP)")) {
                                 modelClass.setFileType("3GP");
                             }
-                            if (school_city_object.optString("SubjectName").contains("(MP4)")) {
+                            if (jsonObject.optString("SubjectName").contains("(MP4)")) {
                                 modelClass.setFileType("MP4");
                             }
-                            if (school_city_object.optString("SubjectName").contains("(PDF)")) {
+                            if (jsonObject.optString("SubjectName").contains("(PDF)")) {
                                 modelClass.setFileType("PDF");
                             }
                             subjectModelArrayList.add(modelClass);
@@ -246,9 +246,9 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
                         }
                         assignment_list_rv.setLayoutManager(new LinearLayoutManager(context));
                         assignment_list_rv.setHasFixedSize(true);
-                        AssignmentSubjectForDayAdapter yearsAdapter = new AssignmentSubjectForDayAdapter(context, subjectModelArrayList, listener);
-                        assignment_list_rv.setAdapter(yearsAdapter);
-                        yearsAdapter.notifyDataSetChanged();
+                        AssignmentSubjectForDayAdapter adapter = new AssignmentSubjectForDayAdapter(context, subjectModelArrayList, listener);
+                        assignment_list_rv.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -284,9 +284,9 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
                     if (!SharedPrefsUtils.getInstance().getBooleanPreference(context, todayAttendanceDate, false)) {
                         if (isDestroyed() || getSupportFragmentManager().findFragmentByTag("ActionBottomDialog") != null)
                             return;
-                        MarkPresentTodayFragment addPhotoBottomDialogFragment =
+                        MarkPresentTodayFragment markPresentFragment =
                                 MarkPresentTodayFragment.newInstance();
-                        getSupportFragmentManager().beginTransaction().add(addPhotoBottomDialogFragment,
+                        getSupportFragmentManager().beginTransaction().add(markPresentFragment,
                                 "ActionBottomDialog").commitNowAllowingStateLoss();
                     } else {
                         va_mark_attendance.setText("Present");

@@ -71,9 +71,9 @@ class ViewLiveClasses : AppCompatActivity(), View.OnClickListener {
     private fun getDayClasses(selectedDate: String) {
         try {
             showProgressDialog("Getting Students")
-            val newsUrl = "https://school-service.example/SchoolService/RestServiceImpl.svc/GetStudentWiseLiveStream/SchoolId=" + schoolId + ",StudentId=" + studentId + ",Date=" + selectedDate
+            val url = "https://school-service.example/SchoolService/RestServiceImpl.svc/GetStudentWiseLiveStream/SchoolId=" + schoolId + ",StudentId=" + studentId + ",Date=" + selectedDate
 
-            val stringReq = object : JsonArrayRequest(Method.GET, newsUrl, null,
+            val stringReq = object : JsonArrayRequest(Method.GET, url, null,
                 Response.Listener<JSONArray> { response ->
                     try {
                         hideProgressDialog()

@@ -24,9 +24,9 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.MyViewHold
     private AlertRowClicked listener;
     private Context context;
 
-    public AlertsAdapter(Context context, ArrayList<AlertsModel> caseKeeperArrayList, AlertRowClicked listener) {
+    public AlertsAdapter(Context context, ArrayList<AlertsModel> alertsModelArrayList, AlertRowClicked listener) {
         this.context = context;
-        this.alertsModelArrayList = caseKeeperArrayList;
+        this.alertsModelArrayList = alertsModelArrayList;
         this.listener = listener;
     }
 

@@ -24,14 +24,14 @@ public class CreateAssignmentPhotoAdapter extends RecyclerView.Adapter<CreateAss
     /**
      * Each element is a Base64 string of one image.
      */
-    private ArrayList<String> alertsModelArrayList = new ArrayList<>();
+    private ArrayList<String> photoArrayList = new ArrayList<>();
 
     private OnItemClicked listener;
     private Context context;
 
-    public CreateAssignmentPhotoAdapter(Context context, ArrayList<String> alertsModelArrayList, OnItemClicked listener) {
+    public CreateAssignmentPhotoAdapter(Context context, ArrayList<String> photoArrayList, OnItemClicked listener) {
         this.context = context;
-        this.alertsModelArrayList = alertsModelArrayList;
+        this.photoArrayList = photoArrayList;
         this.listener = listener;
     }
 
@@ -67,7 +67,7 @@ public class CreateAssignmentPhotoAdapter extends RecyclerView.Adapter<CreateAss
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        String b64 = this.alertsModelArrayList.get(position);
+        String b64 = this.photoArrayList.get(position);
         byte[] decodedString;
         // Strings starting with "_9j" are decoded with the URL-safe alphabet ('-' and '_') and no
         // line wrapping. All others use the standard alphabet. Input that is not valid Base64
@@ -97,6 +97,6 @@ public class CreateAssignmentPhotoAdapter extends RecyclerView.Adapter<CreateAss
 
     @Override
     public int getItemCount() {
-        return alertsModelArrayList.size();
+        return photoArrayList.size();
     }
 }

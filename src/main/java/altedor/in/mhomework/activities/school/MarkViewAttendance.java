@@ -294,7 +294,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
 
         String url = "https://portal.school-service.example/SchoolService/RestServiceImpl.svc/GetAttendance/SchoolId=" + schoolId + ",ClassID=" + standardId + ",Section=" + sectionId + ",AttendanceDate=" + sendDate.format(attendanceDate.getTime()) + ",Type=" + timingId;
 
-        JsonObjectRequest jsonObjReq2 = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -351,7 +351,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
             }
         };
         AppController.getInstance().getRequestQueue().cancelAll(request -> tag_json_arry.equals(request.getTag()));
-        AppController.getInstance().addToRequestQueue(jsonObjReq2, tag_json_arry);
+        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_arry);
     }
 
     private JSONObject getStudentJson(String id, String sectionId) {
@@ -475,7 +475,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
     private void submitDataToServer() {
         showProgressDialog("Uploading Data...");
         try {
-            JsonObjectRequest jsonObjReq2 = new JsonObjectRequest(Request.Method.POST,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     "https://portal.school-service.example/SchoolService/RestServiceImpl.svc/PostAttendance", attendanceJsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -505,7 +505,7 @@ public class MarkViewAttendance extends AppCompatActivity implements MarkViewAtt
                     return Commons.getInstance().getHeadersParams(context);
                 }
             };
-            AppController.getInstance().addToRequestQueue(jsonObjReq2, "tag_string_req");
+            AppController.getInstance().addToRequestQueue(jsonObjReq, "tag_string_req");
         } catch (Exception e) {
             e.printStackTrace();
         }

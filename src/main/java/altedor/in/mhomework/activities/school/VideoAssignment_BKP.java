@@ -621,15 +621,15 @@ public class VideoAssignment_BKP extends AppCompatActivity implements View.OnCli
 
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(attachedFilePath)).toString());
 
-        HashMap<String, String> params1 = Commons.getInstance().getHeadersParams(context);
-        params1.put("SchoolId", schoolId);
-        params1.put("ClassID", standards.substring(0, standards.length() - 2));
-        params1.put("Section", sections.substring(0, sections.length() - 2));
-        params1.put("Subject", subjectId);
-        params1.put("Title", sa_text_new_et.getText().toString());
-        params1.put("FEXT", extension);
-        params1.put("VHWDate", DateUtils.getInstance().getHotLeadReadableDate(new Date()));
-        return params1;
+        HashMap<String, String> headers = Commons.getInstance().getHeadersParams(context);
+        headers.put("SchoolId", schoolId);
+        headers.put("ClassID", standards.substring(0, standards.length() - 2));
+        headers.put("Section", sections.substring(0, sections.length() - 2));
+        headers.put("Subject", subjectId);
+        headers.put("Title", sa_text_new_et.getText().toString());
+        headers.put("FEXT", extension);
+        headers.put("VHWDate", DateUtils.getInstance().getHotLeadReadableDate(new Date()));
+        return headers;
       }
     };
 

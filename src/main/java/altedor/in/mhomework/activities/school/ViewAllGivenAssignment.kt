@@ -160,11 +160,11 @@ class ViewAllGivenAssignment : AppCompatActivity() {
                     hideProgressDialog()
                     allGivenAssignmentArrayList.clear()
                     for (i in 0 until it.length()) {
-                        val class_Work_Array = it.getJSONObject(i)
-                        val subjectName = class_Work_Array.optString("SubjectName")
-                        val title = class_Work_Array.optString("Title")
-                        val ext = class_Work_Array.optString("Ext")
-                        val fileUrl = class_Work_Array.optString("FileUrl")
+                        val jsonObject = it.getJSONObject(i)
+                        val subjectName = jsonObject.optString("SubjectName")
+                        val title = jsonObject.optString("Title")
+                        val ext = jsonObject.optString("Ext")
+                        val fileUrl = jsonObject.optString("FileUrl")
 
                         val allGivenAssignmentModel = AllGivenAssignmentModel(subjectName, title, ext, fileUrl)
                         allGivenAssignmentArrayList.add(allGivenAssignmentModel)
@@ -232,12 +232,12 @@ class ViewAllGivenAssignment : AppCompatActivity() {
                     standardNameArrayList.add("Select")
                     for (i in 0 until it.length()) {
                         val standardModel = StandardModel()
-                        val stuDetails = it.getJSONObject(i)
-                        standardModel.name = stuDetails.optString("CName")
-                        standardModel.code = stuDetails.optString("Class_Stre_Code")
-                        standardModel.sn = stuDetails.optString("SNo")
+                        val jsonObject = it.getJSONObject(i)
+                        standardModel.name = jsonObject.optString("CName")
+                        standardModel.code = jsonObject.optString("Class_Stre_Code")
+                        standardModel.sn = jsonObject.optString("SNo")
                         standardModelArrayList.add(standardModel)
-                        standardNameArrayList.add(stuDetails.optString("CName"))
+                        standardNameArrayList.add(jsonObject.optString("CName"))
 
                     }
                     val customAdapter = SpinnerCustomAdapter(context, standardNameArrayList)
@@ -279,12 +279,12 @@ class ViewAllGivenAssignment : AppCompatActivity() {
 
                     for (i in 0 until it.length()) {
                         val subjectModel = SubjectModel()
-                        val stuDetails = it.getJSONObject(i)
-                        subjectModel.subjectName = stuDetails.optString("SubjectName")
-                        subjectModel.subjectCode = stuDetails.optString("SubjectCode")
-                        subjectModel.subjectId = stuDetails.optString("SubjectId")
+                        val jsonObject = it.getJSONObject(i)
+                        subjectModel.subjectName = jsonObject.optString("SubjectName")
+                        subjectModel.subjectCode = jsonObject.optString("SubjectCode")
+                        subjectModel.subjectId = jsonObject.optString("SubjectId")
                         subjectModelArrayList.add(subjectModel)
-                        subjectNameArrayList.add(stuDetails.optString("SubjectName"))
+                        subjectNameArrayList.add(jsonObject.optString("SubjectName"))
 
                     }
 
