@@ -336,8 +336,7 @@ public class ViewAssignment extends AppCompatActivity implements
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = Commons.getInstance().getHeadersParams(context);
-                    return headers;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
             };
 

@@ -266,8 +266,7 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = Commons.getInstance().getHeadersParams(context);
-                    return headers;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
             };
             AppController.getInstance().addToRequestQueue(jsonObjReq, "tag_string_req");
@@ -371,8 +370,7 @@ public class ViewAssignmentForDay extends AppCompatActivity implements MarkPrese
                  */
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = Commons.getInstance().getHeadersParams(context);
-                    return headers;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
 
             };

@@ -107,8 +107,7 @@ public class ViewTeacherAssignmentResponse extends AppCompatActivity implements 
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = Commons.getInstance().getHeadersParams(context);
-                    return headers;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
             };
             AppController.getInstance().addToRequestQueue(jsonObjReq, "tag_string_req");

@@ -61,8 +61,7 @@ public class Commons {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int dpHeight = Math.round(displayMetrics.heightPixels / displayMetrics.density);
-        return dpHeight;
+        return Math.round(displayMetrics.heightPixels / displayMetrics.density);
     }
 
     public HashMap<String, String> getHeadersParams(Context context) {

@@ -162,8 +162,7 @@ class MyFirebaseMessangingService : FirebaseMessagingService() {
                 // Headers are rebuilt for each request from the service's context.
                 override fun getHeaders(): Map<String, String> {
 
-                    val headersParams = Commons.getInstance().getHeadersParams(this@MyFirebaseMessangingService.context)
-                    return headersParams
+                    return Commons.getInstance().getHeadersParams(this@MyFirebaseMessangingService.context)
                 }
             }
             // The request goes on the shared queue under this tag. The outer catch covers only

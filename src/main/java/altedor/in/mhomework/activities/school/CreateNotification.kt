@@ -393,9 +393,7 @@ class CreateNotification : AppCompatActivity(), View.OnClickListener {
 
     fun getFileDataFromSound(file: File): ByteArray {
 
-        val videoBytes = file.readBytes()
-
-        return videoBytes
+        return file.readBytes()
     }
 
     fun getFileDataFromDrawable(bitmap: Bitmap): ByteArray {

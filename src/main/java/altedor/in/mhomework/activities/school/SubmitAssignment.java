@@ -797,11 +797,11 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
             try {
                 StringBuilder selectedSections = new StringBuilder();
                 for (int i = 0; i < selectionSpinner.getSelectedItems().size(); i++) {
-                    selectedSections.append(((SectionModel) selectionSpinner.getSelectedItems().get(i)).getCode()).append("::");
+                    selectedSections.append(selectionSpinner.getSelectedItems().get(i).getCode()).append("::");
                 }
                 StringBuilder standardsSelected = new StringBuilder();
                 for (int i = 0; i < classSpinner.getSelectedItems().size(); i++) {
-                    standardsSelected.append(((StandardModel) classSpinner.getSelectedItems().get(i)).getCode()).append("::");
+                    standardsSelected.append(classSpinner.getSelectedItems().get(i).getCode()).append("::");
                 }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("SchoolId", schoolId);
@@ -860,11 +860,11 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
         try {
             StringBuilder selectedSections = new StringBuilder();
             for (int i = 0; i < selectionSpinner.getSelectedItems().size(); i++) {
-                selectedSections.append(((SectionModel) selectionSpinner.getSelectedItems().get(i)).getCode()).append("::");
+                selectedSections.append(selectionSpinner.getSelectedItems().get(i).getCode()).append("::");
             }
             StringBuilder standardsSelected = new StringBuilder();
             for (int i = 0; i < classSpinner.getSelectedItems().size(); i++) {
-                standardsSelected.append(((StandardModel) classSpinner.getSelectedItems().get(i)).getCode()).append("::");
+                standardsSelected.append(classSpinner.getSelectedItems().get(i).getCode()).append("::");
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("SchoolId", schoolId);
@@ -914,7 +914,7 @@ public class SubmitAssignment extends AppCompatActivity implements View.OnClickL
     public void standardOkClicked() {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < classSpinner.getSelectedItems().size(); i++) {
-            stringBuilder.append(((StandardModel) classSpinner.getSelectedItems().get(i)).getCode()).append(",");
+            stringBuilder.append(classSpinner.getSelectedItems().get(i).getCode()).append(",");
         }
         if (stringBuilder.length() > 0) {
             selectedStandards = stringBuilder.substring(0, stringBuilder.length() - 1);

@@ -354,7 +354,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setEmptySectionMultiSpinner() {
-        SectionModel sectionModel = new SectionModel("Select", "0", Boolean.valueOf(true));
+        SectionModel sectionModel = new SectionModel("Select", "0", true);
         ArrayList<SectionModel> tempList = new ArrayList<>();
         tempList.add(sectionModel);
         selectionSpinner.setItems(tempList);
@@ -709,8 +709,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
             }) {
 
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = Commons.getInstance().getHeadersParams(context);
-                    return params;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
             };
             AppController.getInstance().addToRequestQueue(req, "tag_string_req");
@@ -759,8 +758,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
             }) {
 
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = Commons.getInstance().getHeadersParams(context);
-                    return params;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
             };
             AppController.getInstance().addToRequestQueue(req, "tag_string_req");
@@ -810,8 +808,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
                 }
             }) {
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = Commons.getInstance().getHeadersParams(context);
-                    return params;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
             };
             AppController.getInstance().addToRequestQueue(req, "tag_string_req");
@@ -1025,8 +1022,7 @@ public class VideoAssignment extends AppCompatActivity implements View.OnClickLi
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = Commons.getInstance().getHeadersParams(context);
-                    return params;
+                    return Commons.getInstance().getHeadersParams(context);
                 }
             };
             AppController.getInstance().addToRequestQueue(jsonRequest, "tag_string_req");
