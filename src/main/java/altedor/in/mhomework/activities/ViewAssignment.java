@@ -198,7 +198,7 @@ public class ViewAssignment extends AppCompatActivity implements
 
     private void saveImage() {
         try {
-            byte[] decodedString = Base64.decode(downloadBase64, 10);
+            byte[] decodedString = Base64.decode(downloadBase64, Base64.URL_SAFE | Base64.NO_WRAP);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
                     decodedString.length);
 
@@ -314,7 +314,7 @@ public class ViewAssignment extends AppCompatActivity implements
                                 // URL-safe, unwrapped encoding when the data starts like a URL-safe JPEG
                                 int flag = 0;
                                 if (encodedBase64.startsWith("_9j")) {
-                                    flag = 10;
+                                    flag = Base64.URL_SAFE | Base64.NO_WRAP;
                                 }
                                 byte[] decodedString = Base64.decode(encodedBase64, flag);
                                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString,

@@ -90,7 +90,7 @@ class MyFirebaseMessangingService : FirebaseMessagingService() {
             .setStyle(NotificationCompat.DecoratedCustomViewStyle())
             .setSmallIcon(R.mipmap.ic_launcher)
             .setPriority(NotificationCompat.PRIORITY_MAX)
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setAutoCancel(true)
         // A tap opens the login screen, tagged FROM=Notification, only when the app is in the
         // background.
